@@ -1,0 +1,24 @@
+package com.evtenor.kusakabect.mixins;
+
+import com.evtenor.kusakabect.helpers.KusakabeAbilityDescriptionHelper;
+
+import cursedfate.procedures.SetAbilityToBind2Procedure;
+
+import net.minecraft.world.entity.Entity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(value = SetAbilityToBind2Procedure.class, remap = false)
+public class AbilityBindDescriptionMixin2 {
+  /**
+   * TAIL runs after the procedure has finished, so the kept selection for index 2 is not
+   * overwritten by the procedure itself.
+   */
+  @Inject(method = "execute", at = @At("TAIL"), remap = false)
+  private static void keepSelection(Entity entity, CallbackInfo ci) {
+    KusakabeAbilityDescriptionHelper.keepCooldownSelectionForDescription(entity, 2);
+  }
+}

@@ -1,0 +1,28 @@
+package com.evtenor.kusakabect.mixins;
+
+import com.evtenor.kusakabect.helpers.KusakabeAbilityDescriptionHelper;
+
+import cursedfate.procedures.ReturnAbilityMenuDescribsion2Procedure;
+
+import net.minecraft.world.entity.Entity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(value = ReturnAbilityMenuDescribsion2Procedure.class, remap = false)
+public class AbilityMenuDescriptionMixin2 {
+  /**
+   * Needs cancellable = true. Setting a return value at HEAD ends the call early and returns the
+   * helper's text for menu index 2.
+   */
+  @Inject(method = "execute", at = @At("HEAD"), cancellable = true, remap = false)
+  private static void kusakabe$menuDescription(Entity entity, CallbackInfoReturnable<String> cir) {
+    String description = KusakabeAbilityDescriptionHelper.getMenuDescription(entity, 2);
+    // Null means no override, and the procedure runs as usual.
+    if (description != null) {
+      cir.setReturnValue(description);
+    }
+  }
+}

@@ -29,10 +29,10 @@ public final class Ability1Procedure {
     public static void execute(LevelAccessor world, Entity entity) {
         // The flag is set straight after this check, so any later call returns here until
         // something else clears it.
-        if (entity == null || entity.level().isClientSide() || entity.getPersistentData().getBoolean("kusakabeSimpleCheck")) {
+        if (entity == null || entity.m_9236_().m_5776_() || entity.getPersistentData().m_128471_("kusakabeSimpleCheck")) {
             return;
         }
-        entity.getPersistentData().putBoolean("kusakabeSimpleCheck", true);
+        entity.getPersistentData().m_128379_("kusakabeSimpleCheck", true);
 
         CursedFateBridge.clearAbility(entity);
         if (!KusakabeWeaponHelper.hasMainHandSword(entity)) {
@@ -82,13 +82,13 @@ public final class Ability1Procedure {
     }
 
     private static void hitBatto(Entity caster, double damage, boolean hazy, boolean domain, boolean comboReady, double range, double radius) {
-        if (caster == null || caster.level().isClientSide() || !caster.isAlive()) {
+        if (caster == null || caster.m_9236_().m_5776_() || !caster.m_6084_()) {
             return;
         }
         Vec3 look = horizontalLook(caster);
         // Vertical speed is kept at 0.04 or more so the slide does not pull the caster down.
-        caster.setDeltaMovement(look.x * SLIDE_SPEED, Math.max(0.04D, caster.getDeltaMovement().y), look.z * SLIDE_SPEED);
-        caster.hasImpulse = true;
+        caster.m_20334_(look.f_82479_ * SLIDE_SPEED, Math.max(0.04D, caster.m_20184_().f_82480_), look.f_82481_ * SLIDE_SPEED);
+        caster.f_19812_ = true;
         KusakabeCombatHelper.impactFrame(caster, hazy || comboReady ? 4 : 3);
 
         long now = CursedFateBridge.serverTick(caster);
@@ -96,11 +96,11 @@ public final class Ability1Procedure {
         Vec3 domainCenter = KusakabeRuntimeState.domainCenter(caster, now);
         // Under maculation the search centres on the caster, but the filter below still limits
         // hits to the domain radius around its centre.
-        Vec3 attackCenter = maculation ? caster.position() : domainCenter;
+        Vec3 attackCenter = maculation ? caster.m_20182_() : domainCenter;
         List<LivingEntity> targets;
         if (domain) {
             targets = KusakabeCombatHelper.targetsInRadius(caster, attackCenter, Math.max(8.0D, radius + 2.0D)).stream()
-                    .filter(candidate -> !maculation || candidate.position().distanceToSqr(domainCenter) <= KusakabeRuntimeState.domainRadius(caster, now) * KusakabeRuntimeState.domainRadius(caster, now))
+                    .filter(candidate -> !maculation || candidate.m_20182_().m_82557_(domainCenter) <= KusakabeRuntimeState.domainRadius(caster, now) * KusakabeRuntimeState.domainRadius(caster, now))
                     .toList();
         } else {
             // Half-widths are 3.55 hazy, 3.35 with combo and 2.95 otherwise.
@@ -121,32 +121,32 @@ public final class Ability1Procedure {
 
     private static List<LivingEntity> sweepTargets(Entity caster, double range, double width) {
         Vec3 look = horizontalLook(caster);
-        Vec3 start = caster.position();
-        Vec3 end = start.add(look.scale(range));
+        Vec3 start = caster.m_20182_();
+        Vec3 end = start.m_82549_(look.m_82490_(range));
         // A coarse box for the entity query. The projection test below trims it to a strip along
         // the look line.
-        AABB box = new AABB(start, end).inflate(width, 1.8D, width);
-        return caster.level().getEntitiesOfClass(LivingEntity.class, box, candidate -> {
+        AABB box = new AABB(start, end).m_82377_(width, 1.8D, width);
+        return caster.m_9236_().m_6443_(LivingEntity.class, box, candidate -> {
             if (!KusakabeCombatHelper.validTarget(caster, candidate)) {
                 return false;
             }
-            Vec3 relative = candidate.position().subtract(start);
+            Vec3 relative = candidate.m_20182_().m_82546_(start);
             // Look is unit length, so this is the distance along the look direction. Targets from
             // 0.75 behind to range + 1.5 ahead pass.
-            double forward = relative.x * look.x + relative.z * look.z;
+            double forward = relative.f_82479_ * look.f_82479_ + relative.f_82481_ * look.f_82481_;
             if (forward < -0.75D || forward > range + 1.5D) {
                 return false;
             }
             // Perpendicular offset from the look line, compared squared against the half-width.
-            double sideX = relative.x - look.x * forward;
-            double sideZ = relative.z - look.z * forward;
+            double sideX = relative.f_82479_ - look.f_82479_ * forward;
+            double sideZ = relative.f_82481_ - look.f_82481_ * forward;
             return sideX * sideX + sideZ * sideZ <= width * width;
         });
     }
 
     private static Vec3 horizontalLook(Entity entity) {
         // Yaw 0 faces +Z. Yaw 90 gives (-1, 0, 0). The result is always unit length.
-        double yaw = Math.toRadians(entity.getYRot());
+        double yaw = Math.toRadians(entity.m_146908_());
         return new Vec3(-Math.sin(yaw), 0.0D, Math.cos(yaw));
     }
 }

@@ -26,10 +26,10 @@ public final class Ability2Procedure {
     }
 
     public static void execute(LevelAccessor world, Entity entity) {
-        if (entity == null || entity.level().isClientSide() || entity.getPersistentData().getBoolean("kusakabeSimpleCheck")) {
+        if (entity == null || entity.m_9236_().m_5776_() || entity.getPersistentData().m_128471_("kusakabeSimpleCheck")) {
             return;
         }
-        entity.getPersistentData().putBoolean("kusakabeSimpleCheck", true);
+        entity.getPersistentData().m_128379_("kusakabeSimpleCheck", true);
 
         CursedFateBridge.clearAbility(entity);
         long now = CursedFateBridge.serverTick(entity);
@@ -41,7 +41,7 @@ public final class Ability2Procedure {
 
         boolean chant = CursedFateBridge.readBool(entity, "Chant");
         boolean flow = CursedFateBridge.readBool(entity, "Flow");
-        boolean shiftDash = entity.isShiftKeyDown();
+        boolean shiftDash = entity.m_6144_();
         double distance = chant ? 9.0D : 6.0D;
         boolean hazy = KusakabeRuntimeState.hasHazy(entity, now);
         // Consuming a hazy dash grants immunity until 15 ticks from now.
@@ -86,59 +86,59 @@ public final class Ability2Procedure {
         // Shift gives a lift of 1.1 + 0.1·lookY, within [1.0, 1.2]. Otherwise 0.18 + 0.45·lookY is
         // clamped: level gives 0.18, straight up 0.42, straight down 0.14.
         double yLift = shiftDash
-                ? Math.max(SHIFT_DASH_MIN_LIFT, Math.min(SHIFT_DASH_MAX_LIFT, caster.getLookAngle().y * 0.10D + 1.10D))
-                : Math.max(0.14D, Math.min(0.42D, caster.getLookAngle().y * 0.45D + 0.18D));
-        caster.setDeltaMovement(look.x * speed, yLift, look.z * speed);
-        caster.hasImpulse = true;
+                ? Math.max(SHIFT_DASH_MIN_LIFT, Math.min(SHIFT_DASH_MAX_LIFT, caster.m_20154_().f_82480_ * 0.10D + 1.10D))
+                : Math.max(0.14D, Math.min(0.42D, caster.m_20154_().f_82480_ * 0.45D + 0.18D));
+        caster.m_20334_(look.f_82479_ * speed, yLift, look.f_82481_ * speed);
+        caster.f_19812_ = true;
         KusakabeRuntimeState.startDashCombo(caster, CursedFateBridge.serverTick(caster) + DASH_COMBO_TICKS);
         CursedFateBridge.actionbar(caster, "Now's the time to Slash!");
     }
 
     private static boolean dashBehindTarget(Entity caster, LivingEntity target) {
-        if (caster == null || target == null || !target.isAlive()) {
+        if (caster == null || target == null || !target.m_6084_()) {
             return false;
         }
         // Uses the opposite of the target's horizontal facing. If the target looks straight up or
         // down, the caster's side is used, then +Z.
-        Vec3 behind = target.getLookAngle();
-        Vec3 horizontalBehind = new Vec3(-behind.x, 0.0D, -behind.z);
-        if (horizontalBehind.lengthSqr() < 1.0E-4D) {
-            horizontalBehind = caster.position().subtract(target.position()).multiply(1.0D, 0.0D, 1.0D);
+        Vec3 behind = target.m_20154_();
+        Vec3 horizontalBehind = new Vec3(-behind.f_82479_, 0.0D, -behind.f_82481_);
+        if (horizontalBehind.m_82556_() < 1.0E-4D) {
+            horizontalBehind = caster.m_20182_().m_82546_(target.m_20182_()).m_82542_(1.0D, 0.0D, 1.0D);
         }
-        if (horizontalBehind.lengthSqr() < 1.0E-4D) {
+        if (horizontalBehind.m_82556_() < 1.0E-4D) {
             horizontalBehind = new Vec3(0.0D, 0.0D, 1.0D);
         }
-        horizontalBehind = horizontalBehind.normalize();
+        horizontalBehind = horizontalBehind.m_82541_();
         // A target width of 0.6 gives 1.45. Narrow targets still get at least 1.25.
-        double offset = Math.max(1.25D, target.getBbWidth() + 0.85D);
-        Vec3 spot = target.position().add(horizontalBehind.scale(offset));
-        caster.teleportTo(spot.x, target.getY(), spot.z);
+        double offset = Math.max(1.25D, target.m_20205_() + 0.85D);
+        Vec3 spot = target.m_20182_().m_82549_(horizontalBehind.m_82490_(offset));
+        caster.m_6021_(spot.f_82479_, target.m_20186_(), spot.f_82481_);
         faceTarget(caster, target);
-        caster.setDeltaMovement(0.0D, 0.05D, 0.0D);
-        caster.hasImpulse = true;
+        caster.m_20334_(0.0D, 0.05D, 0.0D);
+        caster.f_19812_ = true;
         return true;
     }
 
     private static void faceTarget(Entity caster, LivingEntity target) {
-        Vec3 delta = target.position().subtract(caster.position());
+        Vec3 delta = target.m_20182_().m_82546_(caster.m_20182_());
         // Skipped when horizontally overlapping, where the direction is undefined.
-        if (delta.x * delta.x + delta.z * delta.z < 1.0E-4D) {
+        if (delta.f_82479_ * delta.f_82479_ + delta.f_82481_ * delta.f_82481_ < 1.0E-4D) {
             return;
         }
         // Inverse of horizontalLook: a delta of (0, 0, 1) gives yaw 0.
-        float yaw = (float) (Math.toDegrees(Math.atan2(delta.z, delta.x)) - 90.0D);
-        caster.setYRot(yaw);
+        float yaw = (float) (Math.toDegrees(Math.atan2(delta.f_82481_, delta.f_82479_)) - 90.0D);
+        caster.m_146922_(yaw);
         if (caster instanceof LivingEntity living) {
-            living.setYHeadRot(yaw);
+            living.m_5616_(yaw);
         }
     }
 
     private static Vec3 horizontalLook(Entity entity) {
-        double yaw = Math.toRadians(entity.getYRot());
+        double yaw = Math.toRadians(entity.m_146908_());
         return new Vec3(-Math.sin(yaw), 0.0D, Math.cos(yaw));
     }
 
     private static boolean isActiveCaster(Entity entity) {
-        return entity != null && !entity.level().isClientSide() && entity.isAlive() && CursedFateBridge.isKusakabe(entity);
+        return entity != null && !entity.m_9236_().m_5776_() && entity.m_6084_() && CursedFateBridge.isKusakabe(entity);
     }
 }

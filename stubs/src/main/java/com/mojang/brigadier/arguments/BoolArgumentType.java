@@ -1,0 +1,16 @@
+// Stand-in for brigadier's BoolArgumentType: true or false.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public final class BoolArgumentType implements ArgumentType<Boolean> {
+    private BoolArgumentType() {}
+
+    public static BoolArgumentType bool() { return new BoolArgumentType(); }
+
+    public static boolean getBool(CommandContext<?> ctx, String name) { return ctx.getArgument(name, boolean.class); }
+
+    public Boolean parse(StringReader reader) throws CommandSyntaxException { return reader.readBoolean(); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for cursedfate's Ability5OnKeyPressedProcedure: key press of ability slot 5.
+package cursedfate.procedures;
+
+import cursedfate.CursedfateAbilities;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+public class Ability5OnKeyPressedProcedure {
+	public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {
+		CursedfateAbilities.pressSlot(entity, 5);
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for cursedfate's ButtonAbilityClick3Procedure: GUI button binding AbilityToBind to slot 3.
+package cursedfate.procedures;
+
+import cursedfate.CursedfateAbilities;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+public class ButtonAbilityClick3Procedure {
+	public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {
+		CursedfateAbilities.bindSlot(entity, 3);
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's EntityModel: a model posed for an entity each frame.
+package net.minecraft.client.model;
+
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityModel<T extends Entity> {
+    /** setupAnim: poses the parts for this frame. */
+    public abstract void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch);
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's SimpleParticleType: a particle kind with no parameters.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType implements ParticleOptions {
+    private final String name;
+
+    public SimpleParticleType(String name) { this.name = name; }
+
+    @Override public String toString() { return name; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Forge's GenericEvent: an event carrying a generic type that handlers' type arguments must match.
+package net.minecraftforge.eventbus.api;
+
+import java.lang.reflect.Type;
+
+public class GenericEvent<T> extends Event {
+    private final Class<T> type;
+
+    public GenericEvent(Class<T> type) { this.type = type; }
+
+    public Type getGenericType() { return type; }
+}

@@ -1,0 +1,184 @@
+// Stand-in for FML's mod loading: finds mods by META-INF/mods.toml, constructs them and runs the mod-bus start-up events.
+package net.minecraftforge.fml;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.IForgeRegistry;
+import net.minecraftforge.registries.RegisterEvent;
+
+public final class ModLoader {
+    /** A constructed mod: its id, main class, instance and mod event bus. */
+    public record LoadedMod(String modId, Class<?> modClass, Object instance, IEventBus modBus) {}
+
+    private static final byte[] MOD_ANNOTATION = "Lnet/minecraftforge/fml/common/Mod".getBytes(StandardCharsets.US_ASCII);
+    private static final List<LoadedMod> MODS = new ArrayList<>();
+    private static boolean loaded;
+
+    private static final Set<String> SCANNED = new HashSet<>();
+
+    private ModLoader() {}
+
+    /**
+     * Once per JVM: constructs every mod found on the class path, registers its subscribers, then posts on each mod
+     * bus RegisterEvent (per registry), RegisterCapabilitiesEvent, FMLCommonSetupEvent and FMLClientSetupEvent.
+     * EntityRenderersEvent.AddLayers comes later from the client, through postClientRenderers.
+     */
+    public static synchronized void loadMods() {
+        if (loaded) return;
+        loaded = true;
+        ClassLoader cl = Thread.currentThread().getContextClassLoader();
+        if (cl == null) cl = ModLoader.class.getClassLoader();
+        try {
+            for (URL toml : Collections.list(cl.getResources("META-INF/mods.toml"))) loadRoot(toml, cl);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        for (IForgeRegistry<?> registry : ForgeRegistries.all()) postModEvent(new RegisterEvent(registry));
+        postModEvent(new RegisterCapabilitiesEvent());
+        postModEvent(new FMLCommonSetupEvent());
+        if (FMLEnvironment.dist.isClient()) postModEvent(new FMLClientSetupEvent());
+    }
+
+    /** Posts the client's renderer layers event on every mod bus (the client calls this once its renderers exist). */
+    public static void postClientRenderers(EntityRenderersEvent.AddLayers event) { postModEvent(event); }
+
+    /** Posts an event on every mod bus, in load order. */
+    public static void postModEvent(Event event) {
+        for (LoadedMod mod : mods()) mod.modBus().post(event);
+    }
+
+    public static synchronized List<LoadedMod> mods() { return List.copyOf(MODS); }
+
+    public static List<IEventBus> modBuses() { return mods().stream().map(LoadedMod::modBus).toList(); }
+
+    private static void loadRoot(URL toml, ClassLoader cl) throws IOException {
+        List<Class<?>> modClasses = new ArrayList<>(), subscribers = new ArrayList<>();
+        for (String name : scan(toml)) {
+            if (!SCANNED.add(name)) continue; // the same classes seen through another root (the agent jar)
+            Class<?> c;
+            try {
+                c = Class.forName(name, false, cl);
+            } catch (ClassNotFoundException | LinkageError e) {
+                continue;
+            }
+            if (c.isAnnotationPresent(Mod.class)) modClasses.add(c);
+            if (c.isAnnotationPresent(Mod.EventBusSubscriber.class)) subscribers.add(c);
+        }
+        List<LoadedMod> rootMods = new ArrayList<>();
+        for (Class<?> c : modClasses) {
+            LoadedMod mod = construct(c);
+            rootMods.add(mod);
+            synchronized (ModLoader.class) { MODS.add(mod); }
+        }
+        for (Class<?> c : subscribers) {
+            Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
+            if (!Arrays.asList(sub.value()).contains(FMLEnvironment.dist)) continue;
+            if (sub.bus() == Mod.EventBusSubscriber.Bus.FORGE) MinecraftForge.EVENT_BUS.register(c);
+            else owner(c, sub.modid(), rootMods).modBus().register(c);
+        }
+    }
+
+    private static LoadedMod construct(Class<?> c) {
+        String modId = c.getAnnotation(Mod.class).value();
+        IEventBus bus = new EventBus();
+        FMLJavaModLoadingContext.setCurrent(new FMLJavaModLoadingContext(modId, bus));
+        try {
+            Constructor<?> ctor = c.getDeclaredConstructor();
+            ctor.setAccessible(true);
+            return new LoadedMod(modId, c, ctor.newInstance(), bus);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException("Failed to construct mod " + modId, e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Failed to construct mod " + modId, e);
+        } finally {
+            FMLJavaModLoadingContext.setCurrent(null);
+        }
+    }
+
+    /** The named mod, or (no modid) the mod of this root whose main class's package is the longest prefix of the subscriber's. */
+    private static LoadedMod owner(Class<?> sub, String modid, List<LoadedMod> rootMods) {
+        if (!modid.isEmpty())
+            return mods().stream().filter(m -> m.modId().equals(modid)).findFirst()
+                    .orElseThrow(() -> new IllegalStateException("Unknown mod " + modid + " for subscriber " + sub.getName()));
+        LoadedMod best = null;
+        for (LoadedMod m : rootMods) {
+            String pkg = m.modClass().getPackageName();
+            if ((sub.getName().startsWith(pkg + ".") || pkg.isEmpty()) && (best == null || pkg.length() > best.modClass().getPackageName().length())) best = m;
+        }
+        if (best == null && !rootMods.isEmpty()) best = rootMods.get(0);
+        if (best == null) throw new IllegalStateException("No mod for subscriber " + sub.getName());
+        return best;
+    }
+
+    /** Class names (sorted) in the root holding this mods.toml whose bytes mention the @Mod annotations; mixin classes are skipped. */
+    private static TreeSet<String> scan(URL toml) throws IOException {
+        TreeSet<String> names = new TreeSet<>();
+        if (toml.getProtocol().equals("jar")) {
+            JarURLConnection conn = (JarURLConnection) toml.openConnection();
+            conn.setUseCaches(false);
+            try (JarFile jar = conn.getJarFile()) {
+                for (JarEntry e : Collections.list(jar.entries()))
+                    if (e.getName().endsWith(".class"))
+                        try (InputStream in = jar.getInputStream(e)) { consider(e.getName(), in.readAllBytes(), names); }
+            }
+        } else {
+            Path root;
+            try {
+                root = Path.of(toml.toURI()).getParent().getParent();
+            } catch (URISyntaxException e) {
+                throw new IOException(e);
+            }
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator)
+                    consider(root.relativize(p).toString().replace(p.getFileSystem().getSeparator(), "/"), Files.readAllBytes(p), names);
+            }
+        }
+        return names;
+    }
+
+    private static void consider(String path, byte[] bytes, TreeSet<String> names) {
+        String name = path.substring(0, path.length() - ".class".length()).replace('/', '.');
+        if (name.contains(".mixins.") || name.contains("-") || !contains(bytes, MOD_ANNOTATION)) return;
+        names.add(name);
+    }
+
+    private static boolean contains(byte[] hay, byte[] needle) {
+        outer:
+        for (int i = 0; i <= hay.length - needle.length; i++) {
+            for (int j = 0; j < needle.length; j++) if (hay[i + j] != needle[j]) continue outer;
+            return true;
+        }
+        return false;
+    }
+}

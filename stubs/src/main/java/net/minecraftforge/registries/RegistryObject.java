@@ -1,0 +1,26 @@
+// Stand-in for Forge's RegistryObject: a handle to an entry that is filled when its registry event runs.
+package net.minecraftforge.registries;
+
+import java.util.function.Supplier;
+import net.minecraft.resources.ResourceLocation;
+
+public final class RegistryObject<T> implements Supplier<T> {
+    private final ResourceLocation id;
+    private volatile T value;
+
+    RegistryObject(ResourceLocation id) { this.id = id; }
+
+    void bind(T value) { this.value = value; }
+
+    public ResourceLocation getId() { return id; }
+
+    public boolean isPresent() { return value != null; }
+
+    /** Throws until the entry has been registered. */
+    @Override
+    public T get() {
+        T v = value;
+        if (v == null) throw new NullPointerException("Registry Object not present: " + id);
+        return v;
+    }
+}

@@ -1,0 +1,87 @@
+// Stand-in for the game launcher: one integrated server and client in this process, with the mods loaded as Forge loads them.
+package standin;
+
+import java.util.concurrent.Callable;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.fml.ModLoader;
+
+public final class Host {
+    private static Host instance;
+
+    public final MinecraftServer server;
+    public final Minecraft client;
+
+    private Host() {
+        ModLoader.loadMods();
+        server = new MinecraftServer();
+        client = Minecraft.m_91087_();
+        server.afterTick = client::clientTick;
+        server.m_6846_().onJoin = player -> {
+            if (client.f_91074_ == null) {
+                client.connect(player, player.m_9236_() instanceof net.minecraft.server.level.ServerLevel level ? level : server.m_129783_());
+            }
+        };
+        run(() -> MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_())));
+    }
+
+    /** Starts the game once per process; later calls return the running one. */
+    public static synchronized Host start() {
+        if (instance == null) {
+            instance = new Host();
+        }
+        return instance;
+    }
+
+    public <T> T run(Callable<T> work) {
+        return server.submit(work);
+    }
+
+    public void run(Runnable work) {
+        server.submit(() -> {
+            work.run();
+            return null;
+        });
+    }
+
+    public ServerPlayer login(String name) {
+        return server.m_6846_().login(name);
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer();
+        }
+    }
+
+    /** Runs a command as a player would type it (the source is the entity, permission 4 for operators). */
+    public int command(Entity entity, int permission, String command) {
+        return run(() -> server.m_129892_().m_230957_(sourceOf(entity, permission), command));
+    }
+
+    public CommandSourceStack sourceOf(Entity entity, int permission) {
+        return new CommandSourceStack(server, entity.m_20182_(), entity.m_20155_(), server.m_129783_(), permission,
+                entity.m_6302_(), entity.m_5446_(), server, entity);
+    }
+
+    /** A non-marker armor stand standing at x, y, z in the overworld: a valid target. */
+    public ArmorStand armorStand(double x, double y, double z) {
+        return run(() -> {
+            ArmorStand stand = new ArmorStand(server.m_129783_(), x, y, z);
+            server.m_129783_().m_7967_(stand);
+            return stand;
+        });
+    }
+
+    public void frame() {
+        run(() -> client.renderFrame());
+    }
+
+}

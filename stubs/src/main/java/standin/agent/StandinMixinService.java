@@ -89,7 +89,7 @@ public class StandinMixinService extends MixinServiceAbstract implements IClassP
 
     @Override
     public String getName() {
-        return "kusakabe_ct stand-in host";
+        return "stand-in host";
     }
 
     @Override

@@ -123,7 +123,6 @@ class AbilitiesNewShadowMaculationTest {
             cf(plain).abilitycooldown1 = 200;
             cf(shadow).AbilityNum1 = 14;
             cf(shadow).abilitycooldown1 = 200;
-            cf(shadow).abilitycooldown2 = 200;
             cf(shadow).selectedslottoactivate = 9;
             cf(shadow).AbilityNum9 = 114;
             cf(shadow).abilitycooldown9 = 200;

@@ -12,6 +12,13 @@ public final class SoundEvents {
     public static final SoundEvent f_11736_ = register("block.beacon.activate");
     public static final SoundEvent f_276532_ = register("block.amethyst_block.resonate");
 
+    static {
+        // vanilla sounds that callers look up by id in the registry rather than by constant
+        for (String id : new String[] {"block.beacon.power_select", "entity.generic.explode", "entity.iron_golem.attack",
+                "entity.phantom.flap", "entity.player.attack.crit", "entity.player.attack.knockback", "entity.player.attack.strong",
+                "entity.warden.attack_impact", "item.trident.hit", "item.trident.riptide_1"}) register(id);
+    }
+
     private SoundEvents() {}
 
     private static SoundEvent register(String path) {

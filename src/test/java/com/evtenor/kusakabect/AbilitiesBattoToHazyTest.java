@@ -16,6 +16,8 @@ import cursedfate.procedures.Ability5OnKeyPressedProcedure;
 import cursedfate.procedures.AbilityUseForCombatType2OnKeyPressedProcedure;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -25,6 +27,7 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
@@ -72,15 +75,15 @@ class AbilitiesBattoToHazyTest {
     }
 
     private static boolean heard(ServerPlayer p, String sound) {
-        return p.heard.stream().anyMatch(s -> ForgeRegistries.SOUND_EVENTS.getKey(s).m_135815_().equals(sound));
+        return read(() -> p.heard.stream().anyMatch(s -> ForgeRegistries.SOUND_EVENTS.getKey(s).m_135815_().equals(sound)));
     }
 
     private static boolean photon(String fx, Entity on) {
-        return Photon.REQUESTS.stream().anyMatch(r -> r.fx().equals(new ResourceLocation(fx)) && r.entity() == on);
+        return read(() -> Photon.REQUESTS.stream().anyMatch(r -> r.fx().equals(new ResourceLocation(fx)) && r.entity() == on));
     }
 
     private static boolean photonNear(String fx, double x) {
-        return Photon.REQUESTS.stream().anyMatch(r -> r.fx().equals(new ResourceLocation(fx)) && r.entity() == null && Math.abs(r.x() - x) < 3);
+        return read(() -> Photon.REQUESTS.stream().anyMatch(r -> r.fx().equals(new ResourceLocation(fx)) && r.entity() == null && Math.abs(r.x() - x) < 3));
     }
 
     @Test
@@ -95,7 +98,7 @@ class AbilitiesBattoToHazyTest {
         assertTrue(cd > 90 && cd < 100, "5 s cooldown counting down: " + cd);
         assertTrue(read(() -> p.m_20184_().f_82481_) > 0.5, "slides forward");
         assertTrue(read(() -> front.m_21023_(MobEffects.f_19597_)));
-        assertTrue(p.f_8906_.messages.stream().anyMatch(m -> m instanceof KusakabeBattoDrawFxMessage));
+        assertTrue(read(() -> p.f_8906_.messages.stream().anyMatch(m -> m instanceof KusakabeBattoDrawFxMessage)));
         assertTrue(photonNear("photon:slash", 11000));
         assertTrue(heard(p, "entity.player.attack.strong") && heard(p, "item.trident.hit"));
     }
@@ -107,10 +110,24 @@ class AbilitiesBattoToHazyTest {
         assertEquals(0, read(() -> p.m_20184_().f_82481_), 1e-9);
         TestGame.HOST.tick(6);
         assertTrue(read(() -> p.m_20189_()) > 2, "launched forward");
-        assertTrue(p.actionBar.contains("Now's the time to Slash!"));
+        assertTrue(read(() -> p.actionBar.contains("Now's the time to Slash!")));
         double cd = read(() -> TestGame.cf(p).abilitycooldown2);
         assertTrue(cd > 120 && cd < 140, "7 s cooldown: " + cd);
         assertTrue(heard(p, "item.trident.riptide_1"));
+    }
+
+    @Test
+    void flowDashTeleportsBehindTheTargetFacingIt() {
+        ServerPlayer p = caster(12500);
+        ArmorStand stand = TestGame.HOST.armorStand(12500, 64, 4);
+        TestGame.HOST.run(() -> {
+            stand.m_146922_(180); // faces the caster
+            TestGame.cf(p).Flow = true;
+        });
+        press(p, 2, 7);
+        assertEquals(5.45, read(() -> p.m_20189_()), 0.2);
+        assertEquals(-180, read(() -> p.m_146908_()), 1);
+        assertTrue(read(() -> p.actionBar.contains("Now's the time to Slash!")));
     }
 
     @Test
@@ -126,8 +143,34 @@ class AbilitiesBattoToHazyTest {
         assertTrue(read(() -> inside.m_21023_(MobEffects.f_19613_)), "stunned");
         double cd = read(() -> TestGame.cf(p).abilitycooldown3);
         assertTrue(cd > 170 && cd < 200, "10 s cooldown: " + cd);
-        assertTrue(p.f_8906_.messages.stream().filter(m -> m instanceof KusakabeEveningMoonFxMessage).count() >= 15);
+        assertTrue(read(() -> p.f_8906_.messages.stream().filter(m -> m instanceof KusakabeEveningMoonFxMessage).count()) >= 15);
         assertTrue(heard(p, "entity.player.attack.crit"));
+    }
+
+    @Test
+    void crouchEveningMoonAfterADashRecastsWiderAndSlidesToTheTarget() {
+        ServerPlayer p = caster(13500);
+        press(p, 2, 7); // dash: opens the combo window
+        Vec3 at = read(() -> {
+            p.m_20260_(true); // crouching: a fixed "crouch" domain
+            return p.m_20182_();
+        });
+        ArmorStand stand = TestGame.HOST.armorStand(at.f_82479_ + 5, 64, at.f_82481_);
+        press(p, 5, 2);
+        ServerLevel level = (ServerLevel) p.m_9236_();
+        int dust = read(() -> level.particles.getOrDefault(ParticleTypes.f_123796_, 0));
+        press(p, 3, 2);
+        double cd = read(() -> TestGame.cf(p).abilitycooldown3);
+        assertTrue(cd > 280 && cd <= 300, "15 s cooldown: " + cd);
+        assertTrue(read(() -> p.m_21023_(ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation("cursedfate:movement_stun")))), "rooted");
+        TestGame.HOST.tick(32);
+        float afterFirst = health(stand);
+        assertTrue(afterFirst < 20);
+        assertTrue(read(() -> Photon.REQUESTS.stream().anyMatch(r -> r.fx().m_135815_().equals("simpledomaincrouchchant") && r.entity() instanceof ArmorStand)));
+        assertTrue(read(() -> p.m_20280_(stand)) < 4, "slid to the target");
+        assertTrue(read(() -> level.particles.get(ParticleTypes.f_123796_)) > dust);
+        TestGame.HOST.tick(20);
+        assertTrue(health(stand) < afterFirst, "15 more waves");
     }
 
     @Test
@@ -140,11 +183,11 @@ class AbilitiesBattoToHazyTest {
         press(p, 2, 7); // dash: its combo window makes the guard rewarding
         press(p, 5, 2); // Simple Domain opened with Chant: "chant" style
         press(p, 3, 2);
-        assertTrue(p.actionBar.contains("Nothing gets through."));
+        assertTrue(read(() -> p.actionBar.contains("Nothing gets through.")));
         TestGame.HOST.command(attacker, 4, "/cursedfate Addon DealDamageInnate " + p.m_6302_() + " " + attacker.m_6302_() + " 6");
         assertEquals(20, health(p));
         assertTrue(health(attacker) < 20, "countered");
-        assertTrue(p.actionBar.contains("Deflected!"));
+        assertTrue(read(() -> p.actionBar.contains("Deflected!")));
         assertTrue(read(() -> TestGame.cf(p).abilitycooldown2) > 0);
         TestGame.HOST.tick(60); // the guard's domain ends
         assertEquals(0, read(() -> TestGame.cf(p).abilitycooldown2));
@@ -155,7 +198,7 @@ class AbilitiesBattoToHazyTest {
         ServerPlayer p = caster(15000);
         TestGame.HOST.run(() -> { TestGame.cf(p).abilitycooldown2 = 100; });
         press(p, 4, 1);
-        assertTrue(p.actionBar.contains("They took the bait!"));
+        assertTrue(read(() -> p.actionBar.contains("They took the bait!")));
         assertEquals(0, read(() -> TestGame.cf(p).abilitycooldown2));
         double cd = read(() -> TestGame.cf(p).abilitycooldown4);
         assertTrue(cd > 230 && cd <= 240, "12 s cooldown: " + cd);
@@ -179,7 +222,7 @@ class AbilitiesBattoToHazyTest {
         float first = health(stand);
         assertTrue(first < 20, "first kick lands");
         assertTrue(read(() -> stand.m_21023_(MobEffects.f_19613_)));
-        assertTrue(p.actionBar.contains("Their guard is open!"));
+        assertTrue(read(() -> p.actionBar.contains("Their guard is open!")));
         assertTrue(heard(p, "entity.player.attack.knockback"));
         TestGame.HOST.tick(20);
         assertTrue(health(stand) < first, "second kick lands");
@@ -193,17 +236,17 @@ class AbilitiesBattoToHazyTest {
         ArmorStand stand = TestGame.HOST.armorStand(17000, 64, 3);
         TestGame.HOST.run(() -> p.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_));
         press(p, 1, 2);
-        assertTrue(p.actionBar.contains("I need a sword."));
+        assertTrue(read(() -> p.actionBar.contains("I need a sword.")));
         assertTrue(read(() -> TestGame.cf(p).abilitycooldown1) > 0, "1 s cooldown");
         press(p, 1, 1); // pressed while the cooldown runs: nothing starts
-        assertEquals(1, p.actionBar.size());
+        assertEquals(1, read(() -> p.actionBar.size()));
         TestGame.HOST.tick(20);
         TestGame.HOST.run(() -> {
             p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(SWORD));
             TestGame.cf(p).CursedEnegry = 10;
         });
         press(p, 1, 2);
-        assertTrue(p.actionBar.contains("Not enough Cursed Energy."));
+        assertTrue(read(() -> p.actionBar.contains("Not enough Cursed Energy.")));
         assertEquals(10, read(() -> TestGame.cf(p).CursedEnegry));
         assertEquals(20, health(stand));
     }
@@ -212,7 +255,7 @@ class AbilitiesBattoToHazyTest {
     void eveningMoonNeedsASimpleDomain() {
         ServerPlayer p = caster(18000);
         press(p, 3, 2);
-        assertTrue(p.actionBar.contains("I need my Simple Domain."));
+        assertTrue(read(() -> p.actionBar.contains("I need my Simple Domain.")));
         assertEquals(1000, read(() -> TestGame.cf(p).CursedEnegry));
     }
 

@@ -15,12 +15,17 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -46,6 +51,7 @@ public final class ModLoader {
     private static boolean loaded;
 
     private static final Set<String> SCANNED = new HashSet<>();
+    private static final Pattern KEY_VALUE = Pattern.compile("(?m)^\\s*(\\w+)\\s*=\\s*\"([^\"]*)\"");
 
     private ModLoader() {}
 
@@ -60,7 +66,9 @@ public final class ModLoader {
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
         if (cl == null) cl = ModLoader.class.getClassLoader();
         try {
-            for (URL toml : Collections.list(cl.getResources("META-INF/mods.toml"))) loadRoot(toml, cl);
+            List<Root> roots = new ArrayList<>();
+            for (URL toml : Collections.list(cl.getResources("META-INF/mods.toml"))) roots.add(readToml(toml));
+            for (Root root : ordered(roots)) loadRoot(root, cl);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -82,9 +90,45 @@ public final class ModLoader {
 
     public static List<IEventBus> modBuses() { return mods().stream().map(LoadedMod::modBus).toList(); }
 
-    private static void loadRoot(URL toml, ClassLoader cl) throws IOException {
+    /** A class path root holding a mods.toml: the mod ids it declares and the mod ids its mods load after (dependency ordering). */
+    private record Root(URL toml, Set<String> modIds, Set<String> after, Set<String> before) {}
+
+    /** Reads the [[mods]] modIds and the AFTER/BEFORE orderings of the [[dependencies.*]] tables (plain key = "value" lines). */
+    private static Root readToml(URL toml) throws IOException {
+        Root root = new Root(toml, new LinkedHashSet<>(), new HashSet<>(), new HashSet<>());
+        String text;
+        try (InputStream in = toml.openStream()) { text = new String(in.readAllBytes(), StandardCharsets.UTF_8); }
+        for (String table : ("\n" + text).split("\n\\s*(?=\\[)")) {
+            Map<String, String> kv = new HashMap<>();
+            Matcher m = KEY_VALUE.matcher(table);
+            while (m.find()) kv.put(m.group(1), m.group(2));
+            String id = kv.get("modId");
+            if (id == null) continue;
+            if (table.startsWith("[[mods]]")) root.modIds().add(id);
+            else if (table.startsWith("[[dependencies.") && "AFTER".equals(kv.get("ordering"))) root.after().add(id);
+            else if (table.startsWith("[[dependencies.") && "BEFORE".equals(kv.get("ordering"))) root.before().add(id);
+        }
+        return root;
+    }
+
+    /** Roots in class path order, except that a root comes after the roots whose mods its dependencies order it after. */
+    private static List<Root> ordered(List<Root> roots) {
+        List<Root> left = new ArrayList<>(roots), out = new ArrayList<>();
+        while (!left.isEmpty()) {
+            Root next = left.stream().filter(r -> left.stream().noneMatch(o -> o != r && mustPrecede(o, r))).findFirst().orElse(left.get(0));
+            left.remove(next);
+            out.add(next);
+        }
+        return out;
+    }
+
+    private static boolean mustPrecede(Root a, Root b) {
+        return !Collections.disjoint(b.after(), a.modIds()) || !Collections.disjoint(a.before(), b.modIds());
+    }
+
+    private static void loadRoot(Root root, ClassLoader cl) throws IOException {
         List<Class<?>> modClasses = new ArrayList<>(), subscribers = new ArrayList<>();
-        for (String name : scan(toml)) {
+        for (String name : scan(root.toml())) {
             if (!SCANNED.add(name)) continue; // the same classes seen through another root (the agent jar)
             Class<?> c;
             try {
@@ -97,6 +141,8 @@ public final class ModLoader {
         }
         List<LoadedMod> rootMods = new ArrayList<>();
         for (Class<?> c : modClasses) {
+            if (!root.modIds().contains(c.getAnnotation(Mod.class).value()))
+                throw new IllegalStateException("Mod " + c.getAnnotation(Mod.class).value() + " (" + c.getName() + ") is not declared in " + root.toml());
             LoadedMod mod = construct(c);
             rootMods.add(mod);
             synchronized (ModLoader.class) { MODS.add(mod); }

@@ -3,8 +3,11 @@ package net.minecraft.server.players;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -17,9 +20,13 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
+    /** The saved player data (the world's playerdata files), by UUID: written at logout, read at login. */
+    private final Map<UUID, CompoundTag> playerData = new ConcurrentHashMap<>();
 
     /** Host: runs as a player joins, before PlayerLoggedInEvent (the integrated client connects here). */
     public volatile java.util.function.Consumer<ServerPlayer> onJoin;
+    /** Host: runs as a player has left (the integrated client leaves with its own player). */
+    public volatile java.util.function.Consumer<ServerPlayer> onLeave;
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
@@ -35,13 +42,16 @@ public class PlayerList {
         return null;
     }
 
-    /** Host: logs a player in at spawn (0, 64, 0) in the overworld, with an offline-mode UUID from the name. */
+    /** Host: logs a player in (at spawn (0, 64, 0) in the overworld the first time, else as saved at logout), with an offline-mode UUID from the name. */
     public ServerPlayer login(String name) {
         return server.submit(() -> {
             UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
             ServerLevel level = server.m_129783_();
             ServerPlayer player = new ServerPlayer(server, level, name, uuid);
             player.m_7678_(0.0D, 64.0D, 0.0D, 0.0F, 0.0F);
+            player.attachCapabilities();
+            CompoundTag saved = playerData.get(uuid);
+            if (saved != null) player.m_20258_(saved);
             players.add(player);
             level.m_7967_(player);
             if (onJoin != null) onJoin.accept(player);
@@ -50,12 +60,14 @@ public class PlayerList {
         });
     }
 
-    /** Host: PlayerLoggedOutEvent, then the player leaves the level and the list. */
+    /** Host: PlayerLoggedOutEvent, the player's data is saved, then the player leaves the level and the list. */
     public void logout(ServerPlayer player) {
         server.submit(() -> {
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            playerData.put(player.m_20148_(), player.m_20240_(new CompoundTag()));
             player.m_146870_();
             players.remove(player);
+            if (onLeave != null) onLeave.accept(player);
             return null;
         });
     }

@@ -18,6 +18,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ICapabilityProvider;
+import net.minecraftforge.common.util.INBTSerializable;
 import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.event.AttachCapabilitiesEvent;
 
@@ -162,10 +163,14 @@ public abstract class Entity implements ICapabilityProvider {
         tag.m_128379_("Silent", silent);
         tag.m_128359_("UUID", uuid.toString());
         tag.m_128365_("ForgeData", persistentData.m_6426_());
+        CompoundTag caps = new CompoundTag(); // Forge: each serializable capability under its key
+        capabilities.forEach((key, provider) -> { if (provider instanceof INBTSerializable<?> s) caps.m_128365_(key.toString(), s.serializeNBT()); });
+        tag.m_128365_("ForgeCaps", caps);
         m_7380_(tag);
         return tag;
     }
 
+    @SuppressWarnings("unchecked")
     public void m_20258_(CompoundTag tag) {
         m_6034_(tag.m_128459_("PosX"), tag.m_128459_("PosY"), tag.m_128459_("PosZ"));
         deltaMovement = new Vec3(tag.m_128459_("MotionX"), tag.m_128459_("MotionY"), tag.m_128459_("MotionZ"));
@@ -178,6 +183,10 @@ public abstract class Entity implements ICapabilityProvider {
         silent = tag.m_128471_("Silent");
         if (tag.m_128441_("UUID")) uuid = UUID.fromString(tag.m_128461_("UUID"));
         if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData").m_6426_();
+        CompoundTag caps = tag.m_128469_("ForgeCaps");
+        capabilities.forEach((key, provider) -> {
+            if (provider instanceof INBTSerializable<?> s && caps.m_128441_(key.toString())) ((INBTSerializable<CompoundTag>) s).deserializeNBT(caps.m_128469_(key.toString()));
+        });
         m_7378_(tag);
     }
 

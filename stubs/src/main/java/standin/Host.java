@@ -21,13 +21,17 @@ public final class Host {
 
     private Host() {
         ModLoader.loadMods();
-        server = new MinecraftServer();
         client = Minecraft.m_91087_();
+        client.addRenderLayers(); // EntityRenderersEvent.AddLayers, last of the mod-bus start-up events
+        server = new MinecraftServer();
         server.afterTick = client::clientTick;
         server.m_6846_().onJoin = player -> {
             if (client.f_91074_ == null) {
                 client.connect(player, player.m_9236_() instanceof net.minecraft.server.level.ServerLevel level ? level : server.m_129783_());
             }
+        };
+        server.m_6846_().onLeave = player -> {
+            if (client.f_91074_ != null && client.f_91074_.source() == player) client.disconnect(); // the next player to join becomes local
         };
         run(() -> MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_())));
     }
@@ -53,6 +57,14 @@ public final class Host {
 
     public ServerPlayer login(String name) {
         return server.m_6846_().login(name);
+    }
+
+    /** The client leaves its world and joins again as this player (it becomes the local player). */
+    public void connect(ServerPlayer player) {
+        run(() -> {
+            client.disconnect();
+            client.connect(player, (net.minecraft.server.level.ServerLevel) player.m_9236_());
+        });
     }
 
     public void tick(int ticks) {

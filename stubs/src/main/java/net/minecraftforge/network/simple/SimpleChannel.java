@@ -37,6 +37,9 @@ public class SimpleChannel {
         byType.put(type, msg);
     }
 
+    /** Host: the message type registered under this index (null when none). */
+    public Class<?> messageType(int index) { Message<?> m = byIndex.get(index); return m == null ? null : m.type(); }
+
     /** Encodes and decodes the message once per receiver, records it on the receiver's connection, and runs the handler for the local player's copy. */
     @SuppressWarnings("unchecked")
     public <M> void send(PacketDistributor.PacketTarget target, M message) {

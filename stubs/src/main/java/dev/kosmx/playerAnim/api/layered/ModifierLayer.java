@@ -22,10 +22,10 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
 
     public void setAnimation(T animation) { this.animation = animation; }
 
-    /** The new animation (null = none) takes over at once; the old one keeps playing, fading out, for the fade's length. */
+    /** The new animation (null = none) takes over, blended in over the fade's length; an old one still playing keeps playing, fading out. */
     public void replaceAnimationWithFade(AbstractFadeModifier fade, T next) {
-        if (fade != null && fade.getLength() > 0 && animation != null && animation.isActive()) {
-            fade.setFadingOut(animation);
+        if (fade != null && fade.getLength() > 0) {
+            if (animation != null && animation.isActive()) fade.setFadingOut(animation);
             addModifierLast(fade);
         }
         setAnimation(next);

@@ -38,7 +38,7 @@ class ClientAnimationFxTest {
     void hazyMoonPlaysOnOurLayerWithFadeInStopsCursedfatesLayerAndFadesOutOnStop() {
         ServerPlayer p = join(true);
         @SuppressWarnings("unchecked") ModifierLayer<IAnimation> cf = (ModifierLayer<IAnimation>) layer(CF_LAYER);
-        cf.setAnimation(new KeyframeAnimationPlayer(new KeyframeAnimation("cursedfate_idle", 500)));
+        TestGame.HOST.run(() -> cf.setAnimation(new KeyframeAnimationPlayer(new KeyframeAnimation("cursedfate_idle", 500))));
         cast(p, 116, 1);
         ModifierLayer<?> ours = layer(OUR_LAYER);
         assertEquals("newshadowstyle_simple_domain_crouch@1", playing(ours));

@@ -87,9 +87,11 @@ final class ClientGame {
 
     /** Renders a frame and returns the items it drew. */
     static List<ItemRenderer.Drawn> frame() {
-        MC.m_91291_().drawn.clear();
-        TestGame.HOST.frame();
-        return List.copyOf(MC.m_91291_().drawn);
+        return TestGame.HOST.run(() -> {
+            MC.m_91291_().drawn.clear();
+            MC.renderFrame();
+            return List.copyOf(MC.m_91291_().drawn);
+        });
     }
 
     /** Renders a frame; what it drew for the player: "pass context model". */

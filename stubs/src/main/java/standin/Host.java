@@ -7,6 +7,21 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraftforge.common.MinecraftForge;
@@ -82,6 +97,37 @@ public final class Host {
 
     public void frame() {
         run(() -> client.renderFrame());
+    }
+
+    /** A player uses the item in that hand, as the server handles it: RightClickItem, then (unless canceled) the item's own use. */
+    public InteractionResult useItem(Player player, InteractionHand hand) {
+        return run(() -> {
+            PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, hand);
+            if (MinecraftForge.EVENT_BUS.post(event))
+                return event.getCancellationResult() != null ? event.getCancellationResult() : InteractionResult.PASS;
+            ItemStack stack = player.m_21120_(hand);
+            if (!stack.m_41614_()) return InteractionResult.PASS;
+            stack.m_41764_(stack.m_41613_() - 1); // food is eaten
+            return InteractionResult.CONSUME;
+        });
+    }
+
+    /** A player attacks an entity: AttackEntityEvent, then (unless canceled) a hit for the player's attack damage. */
+    public boolean attack(Player player, Entity target) {
+        return run(() -> {
+            if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target))) return false;
+            player.m_6674_(InteractionHand.MAIN_HAND);
+            DamageSource source = new DamageSource(ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("player_attack")), player);
+            return target instanceof LivingEntity living && living.m_6469_(source, (float) player.m_21133_(Attributes.f_22281_));
+        });
+    }
+
+    /** A player hits a block: LeftClickBlock, then (unless canceled) the block is broken. */
+    public boolean leftClickBlock(Player player, BlockPos pos) {
+        return run(() -> {
+            if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP))) return false;
+            return player.m_9236_().m_46597_(pos, Blocks.f_50016_.m_49966_());
+        });
     }
 
 }

@@ -1,6 +1,7 @@
 // Stand-in for cursedfate's ability slot logic shared by its key-press, bind-button and menu procedures.
 package cursedfate;
 
+import cursedfate.init.CursedfateModMobEffects;
 import cursedfate.network.CursedfateModVariables;
 import cursedfate.network.CursedfateModVariables.PlayerVariables;
 import cursedfate.procedures.AbilityTicks3Procedure;
@@ -34,6 +35,11 @@ public final class CursedfateAbilities {
 				v.setValue("abilitycooldown" + slot, Math.max(0, cooldown - 1));
 				changed = true;
 			}
+		}
+		// CE regenerates 1 a tick up to CursedEnegryMax, unless stop_cursed_energy_regen is on.
+		if (v.CursedEnegry < v.CursedEnegryMax && !player.m_21023_(CursedfateModMobEffects.STOP_CURSED_ENERGY_REGEN.get())) {
+			v.CursedEnegry = Math.min(v.CursedEnegryMax, v.CursedEnegry + 1);
+			changed = true;
 		}
 		if (changed)
 			v.syncPlayerVariables(player);

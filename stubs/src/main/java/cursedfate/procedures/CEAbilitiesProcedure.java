@@ -2,7 +2,6 @@
 package cursedfate.procedures;
 
 import cursedfate.network.CursedfateModVariables;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 
@@ -11,11 +10,11 @@ public class CEAbilitiesProcedure {
 		CursedfateModVariables.PlayerVariables v = CursedfateModVariables.vars(entity);
 		if (v == null || v.AbilityToCast == 0)
 			return;
-		// Vow 4 (complex domain): the base effect is counted on the caster, with the ability it came with.
-		if (v.CurrentBindingVow == 4) {
-			CompoundTag data = entity.getPersistentData();
-			data.m_128405_("CursedfateComplexVowEffects", data.m_128451_("CursedfateComplexVowEffects") + 1);
-			data.m_128347_("CursedfateComplexVowAbility", v.AbilityToCast);
+		// Vow 4 (complex domain) forbids the Simple Domain: a cast of ability 14 under it is spent without effect.
+		if (v.CurrentBindingVow == 4 && (int) v.AbilityToCast == 14) {
+			v.AbilityToCast = 0;
+			v.SimpleDomainTry = false;
+			v.syncPlayerVariables(entity);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
@@ -145,6 +146,20 @@ public abstract class Entity implements ICapabilityProvider {
             m_6034_(x + v.f_82479_, y + v.f_82480_, z + v.f_82481_);
             deltaMovement = v.m_82490_(0.91D);
         }
+        touchBlocks();
+    }
+
+    /** Host: checkInsideBlocks, each block the bounding box is inside gets entityInside. */
+    protected void touchBlocks() {
+        if (level == null) return;
+        AABB b = m_20191_();
+        for (int bx = (int) Math.floor(b.f_82288_ + 1.0E-7D); bx <= (int) Math.floor(b.f_82291_ - 1.0E-7D); bx++)
+            for (int by = (int) Math.floor(b.f_82289_ + 1.0E-7D); by <= (int) Math.floor(b.f_82292_ - 1.0E-7D); by++)
+                for (int bz = (int) Math.floor(b.f_82290_ + 1.0E-7D); bz <= (int) Math.floor(b.f_82293_ - 1.0E-7D); bz++) {
+                    BlockPos pos = new BlockPos(bx, by, bz);
+                    BlockState state = level.m_8055_(pos);
+                    state.m_60734_().m_7892_(state, level, pos, this);
+                }
     }
 
     // --- persistent data, save/load ---

@@ -4,7 +4,10 @@ package net.minecraft.world.level.block;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block {
@@ -17,4 +20,7 @@ public class Block {
 
     /** defaultBlockState */
     public final BlockState m_49966_() { return defaultState; }
+
+    /** entityInside: an entity's bounding box is inside this block (the host calls it after each move); nothing by default. */
+    public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {}
 }

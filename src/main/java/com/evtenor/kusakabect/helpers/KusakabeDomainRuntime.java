@@ -97,9 +97,9 @@ public final class KusakabeDomainRuntime {
         // 3 ticks for crouch, chant or flow; 2 ticks for normal.
         KusakabeCombatHelper.impactFrame(entity, crouch ? 3 : flow || chant ? 3 : 2);
         CursedFateBridge.writeBool(entity, "SimpleDomainTry", false);
+        CursedFateBridge.setCooldown(entity, 5);
         CursedFateBridge.clearAbility(entity);
         CursedFateBridge.clearAbilityToggle(entity, 14);
-        CursedFateBridge.setCooldown(entity, 5);
         KusakabeVfxHelper.playDomainOpen(entity, x, y, z, radius, variant, false, crouch);
     }
 

@@ -1,0 +1,67 @@
+package com.evtenor.kusakabect;
+
+import com.lowdragmc.photon.Photon;
+
+import cursedfate.procedures.Ability1OnKeyPressedProcedure;
+import cursedfate.procedures.Ability2OnKeyPressedProcedure;
+import cursedfate.procedures.Ability3OnKeyPressedProcedure;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.SwordItem;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+/** Shared steps of the issue #5 tests (domains, defense, katana): each test places its players apart, at x >= 5000. */
+final class Issue5 {
+    private Issue5() {
+    }
+
+    /** A player at (x, 64, 0) with CE 1000 at full Output, its slots 1.. bound to the given ability ids. */
+    static ServerPlayer at(ServerPlayer p, double x, double... ids) {
+        TestGame.HOST.run(() -> {
+            p.m_6021_(x, 64, 0.5);
+            TestGame.cf(p).CursedEnegry = 1000;
+            TestGame.cf(p).Output = 100;
+            for (int i = 0; i < ids.length; i++) TestGame.cf(p).setValue("AbilityNum" + (i + 1), ids[i]);
+        });
+        return p;
+    }
+
+    static ServerPlayer caster(double x, double... ids) {
+        return at(TestGame.kusakabe(), x, ids);
+    }
+
+    /** The player presses the ability key of slot 1..3 (the server runs cursedfate's key procedure). */
+    static void press(ServerPlayer p, int slot) {
+        TestGame.HOST.run(() -> {
+            double x = p.m_20185_(), y = p.m_20186_(), z = p.m_20189_();
+            if (slot == 1) Ability1OnKeyPressedProcedure.execute(p.m_9236_(), x, y, z, p);
+            else if (slot == 2) Ability2OnKeyPressedProcedure.execute(p.m_9236_(), x, y, z, p);
+            else Ability3OnKeyPressedProcedure.execute(p.m_9236_(), x, y, z, p);
+        });
+    }
+
+    static <T> T get(java.util.concurrent.Callable<T> read) {
+        return TestGame.HOST.run(read);
+    }
+
+    static void tick(int n) {
+        TestGame.HOST.tick(n);
+    }
+
+    static boolean hasEffect(LivingEntity e, String id) {
+        return get(() -> e.m_21023_(ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation(id))));
+    }
+
+    static boolean fxOn(String id, Entity e) {
+        return Photon.REQUESTS.stream().anyMatch(r -> r.fx().toString().equals(id) && r.entity() == e);
+    }
+
+    static ItemStack sword() {
+        return new ItemStack(new SwordItem(3, new Item.Properties()));
+    }
+}

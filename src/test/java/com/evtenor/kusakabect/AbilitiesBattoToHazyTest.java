@@ -8,12 +8,6 @@ import com.evtenor.kusakabect.network.KusakabeBattoDrawFxMessage;
 import com.evtenor.kusakabect.network.KusakabeEveningMoonFxMessage;
 import com.lowdragmc.photon.Photon;
 
-import cursedfate.procedures.Ability1OnKeyPressedProcedure;
-import cursedfate.procedures.Ability2OnKeyPressedProcedure;
-import cursedfate.procedures.Ability3OnKeyPressedProcedure;
-import cursedfate.procedures.Ability4OnKeyPressedProcedure;
-import cursedfate.procedures.Ability5OnKeyPressedProcedure;
-import cursedfate.procedures.AbilityUseForCombatType2OnKeyPressedProcedure;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.particles.ParticleTypes;
@@ -51,18 +45,7 @@ class AbilitiesBattoToHazyTest {
 
     /** Presses cursedfate's ability key N (1-5; 0 = combat type 2 use key) as the client's key handler would, then lets the game run. */
     private static void press(ServerPlayer p, int slot, int ticks) {
-        TestGame.HOST.run(() -> {
-            var l = p.m_9236_();
-            double x = p.m_20185_(), y = p.m_20186_(), z = p.m_20189_();
-            switch (slot) {
-                case 1 -> Ability1OnKeyPressedProcedure.execute(l, x, y, z, p);
-                case 2 -> Ability2OnKeyPressedProcedure.execute(l, x, y, z, p);
-                case 3 -> Ability3OnKeyPressedProcedure.execute(l, x, y, z, p);
-                case 4 -> Ability4OnKeyPressedProcedure.execute(l, x, y, z, p);
-                case 5 -> Ability5OnKeyPressedProcedure.execute(l, x, y, z, p);
-                default -> AbilityUseForCombatType2OnKeyPressedProcedure.execute(l, x, y, z, p); // slot in selectedslottoactivate
-            }
-        });
+        TestGame.press(p, slot);
         TestGame.HOST.tick(ticks);
     }
 

@@ -2,20 +2,13 @@ package com.evtenor.kusakabect;
 
 import static com.evtenor.kusakabect.TestGame.HOST;
 import static com.evtenor.kusakabect.TestGame.cf;
+import static com.evtenor.kusakabect.TestGame.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cursedfate.init.CursedfateModMobEffects;
 import cursedfate.network.CursedfateModVariables.PlayerVariables;
-import cursedfate.procedures.Ability1OnKeyPressedProcedure;
-import cursedfate.procedures.Ability2OnKeyPressedProcedure;
-import cursedfate.procedures.Ability3OnKeyPressedProcedure;
-import cursedfate.procedures.Ability4OnKeyPressedProcedure;
-import cursedfate.procedures.Ability5OnKeyPressedProcedure;
-import cursedfate.procedures.Ability6OnKeyPressedProcedure;
-import cursedfate.procedures.Ability7OnKeyPressedProcedure;
-import cursedfate.procedures.AbilityUseForCombatType2OnKeyPressedProcedure;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -27,16 +20,11 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.LevelAccessor;
 import net.minecraftforge.registries.RegistryObject;
 
 import org.junit.jupiter.api.Test;
 
 class AbilitiesNewShadowMaculationTest {
-    interface Key { void execute(LevelAccessor world, double x, double y, double z, Entity entity); }
-    static final List<Key> KEYS = List.of(Ability1OnKeyPressedProcedure::execute, Ability2OnKeyPressedProcedure::execute,
-            Ability3OnKeyPressedProcedure::execute, Ability4OnKeyPressedProcedure::execute, Ability5OnKeyPressedProcedure::execute,
-            Ability6OnKeyPressedProcedure::execute, Ability7OnKeyPressedProcedure::execute);
     static final AtomicInteger PLACE = new AtomicInteger();
 
     /** A Kusakabe player alone at a fresh spot, with CE, Output 100 (full costs) and slot n bound to 112+n for n=1..6. */
@@ -50,10 +38,6 @@ class AbilitiesNewShadowMaculationTest {
             for (int n = 1; n <= 6; n++) v.setValue("AbilityNum" + n, 112.0 + n);
         });
         return p;
-    }
-
-    static void press(ServerPlayer p, int slot) {
-        HOST.run(() -> KEYS.get(slot - 1).execute(p.m_9236_(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p));
     }
 
     static double num(ServerPlayer p, String field) {
@@ -95,8 +79,8 @@ class AbilitiesNewShadowMaculationTest {
         ServerPlayer p = caster(1000);
         press(p, 5);
         HOST.tick(1);
-        for (int key = 1; key <= 8; key++) {
-            int slot = key == 8 ? 3 : key;
+        for (int key = 0; key <= 7; key++) {
+            int slot = key == 0 ? 3 : key;
             HOST.run(() -> {
                 PlayerVariables v = cf(p);
                 v.AbilityToCast = 0;
@@ -106,8 +90,7 @@ class AbilitiesNewShadowMaculationTest {
                 v.setValue("abilitycooldown" + slot, 200.0);
                 v.setValue("abilitycooldown" + (slot + 7), 200.0);
             });
-            if (key == 8) HOST.run(() -> AbilityUseForCombatType2OnKeyPressedProcedure.execute(p.m_9236_(), 0, 0, 0, p));
-            else press(p, key);
+            press(p, key);
             assertEquals(113.0 + slot % 6, num(p, "AbilityToCast"), "key " + key);
             assertEquals(0, num(p, "abilitycooldown" + slot));
             assertEquals(0, num(p, "abilitycooldown" + (slot + 7)));
@@ -129,7 +112,7 @@ class AbilitiesNewShadowMaculationTest {
         });
         press(plain, 1);
         press(shadow, 1);
-        HOST.run(() -> AbilityUseForCombatType2OnKeyPressedProcedure.execute(shadow.m_9236_(), 0, 0, 0, shadow));
+        press(shadow, 0);
         assertEquals(0, num(plain, "AbilityToCast"));
         assertEquals(0, num(shadow, "AbilityToCast"));
         assertEquals(200, num(plain, "abilitycooldown1"));

@@ -1,7 +1,6 @@
 package com.evtenor.kusakabect;
 
 import cursedfate.network.CursedfateModVariables.PlayerVariables;
-import cursedfate.procedures.*;
 
 import dev.kosmx.playerAnim.api.layered.ModifierLayer;
 import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
@@ -63,21 +62,9 @@ final class ClientGame {
 
     /** Binds the ability to its own slot (113..118 to 1..6, 14 to 7) and presses that slot's key, then ticks. */
     static void cast(ServerPlayer p, int ability, int ticks) {
-        TestGame.HOST.run(() -> {
-            int slot = ability == 14 ? 7 : ability - 112;
-            TestGame.cf(p).setValue("AbilityNum" + slot, ability);
-            Level l = p.m_9236_();
-            double x = p.m_20185_(), y = p.m_20186_(), z = p.m_20189_();
-            switch (slot) {
-                case 1 -> Ability1OnKeyPressedProcedure.execute(l, x, y, z, p);
-                case 2 -> Ability2OnKeyPressedProcedure.execute(l, x, y, z, p);
-                case 3 -> Ability3OnKeyPressedProcedure.execute(l, x, y, z, p);
-                case 4 -> Ability4OnKeyPressedProcedure.execute(l, x, y, z, p);
-                case 5 -> Ability5OnKeyPressedProcedure.execute(l, x, y, z, p);
-                case 6 -> Ability6OnKeyPressedProcedure.execute(l, x, y, z, p);
-                default -> Ability7OnKeyPressedProcedure.execute(l, x, y, z, p);
-            }
-        });
+        int slot = ability == 14 ? 7 : ability - 112;
+        TestGame.HOST.run(() -> TestGame.cf(p).setValue("AbilityNum" + slot, ability));
+        TestGame.press(p, slot);
         TestGame.HOST.tick(ticks);
     }
 

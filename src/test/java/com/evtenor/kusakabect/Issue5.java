@@ -2,9 +2,6 @@ package com.evtenor.kusakabect;
 
 import com.lowdragmc.photon.Photon;
 
-import cursedfate.procedures.Ability1OnKeyPressedProcedure;
-import cursedfate.procedures.Ability2OnKeyPressedProcedure;
-import cursedfate.procedures.Ability3OnKeyPressedProcedure;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -33,16 +30,6 @@ final class Issue5 {
 
     static ServerPlayer caster(double x, double... ids) {
         return at(TestGame.kusakabe(), x, ids);
-    }
-
-    /** The player presses the ability key of slot 1..3 (the server runs cursedfate's key procedure). */
-    static void press(ServerPlayer p, int slot) {
-        TestGame.HOST.run(() -> {
-            double x = p.m_20185_(), y = p.m_20186_(), z = p.m_20189_();
-            if (slot == 1) Ability1OnKeyPressedProcedure.execute(p.m_9236_(), x, y, z, p);
-            else if (slot == 2) Ability2OnKeyPressedProcedure.execute(p.m_9236_(), x, y, z, p);
-            else Ability3OnKeyPressedProcedure.execute(p.m_9236_(), x, y, z, p);
-        });
     }
 
     static <T> T get(java.util.concurrent.Callable<T> read) {

@@ -42,8 +42,8 @@ class DefenseTest {
         assertTrue(p.actionBar.contains("Nothing gets through."));
         assertFalse(TestGame.HOST.attack(attacker, p));
         assertEquals(20, get(p::m_21223_), 1e-6);
-        // 14 x 1.25 (chant) x output scale (Output 100, attack damage 1: (12.5 + 1/1.5) / 27.8333)
-        assertEquals(20 - 17.5 * (12.5 + 1 / 1.5) / 27.8333, get(attacker::m_21223_), 0.01);
+        // 14 x 1.25 (chant) x output scale (Output 100, attack damage 1 + the sword's 3: (12.5 + 4/1.5) / 27.8333)
+        assertEquals(20 - 17.5 * (12.5 + 4 / 1.5) / 27.8333, get(attacker::m_21223_), 0.01);
         assertTrue(p.actionBar.contains("Deflected!"));
     }
 

@@ -9,8 +9,10 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -60,7 +62,10 @@ public abstract class LivingEntity extends Entity {
         if (hand == InteractionHand.MAIN_HAND) mainHand = stack; else offHand = stack;
     }
     /** getAttributeValue: the attribute's base value (ATTACK_DAMAGE 1; the stand-in swords carry no damage modifier). */
-    public double m_21133_(Attribute attribute) { return attribute.m_22082_(); }
+    /** The attribute's base value; attack damage adds the main-hand sword's damage. */
+    public double m_21133_(Attribute attribute) {
+        return attribute.m_22082_() + (attribute == Attributes.f_22281_ && m_21205_().m_41720_() instanceof SwordItem sword ? sword.m_43299_() : 0);
+    }
     public void m_6674_(InteractionHand hand) { f_20911_ = true; f_20913_ = 0; }
 
     @Override public void m_8119_() {

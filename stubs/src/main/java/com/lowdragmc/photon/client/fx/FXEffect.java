@@ -7,7 +7,6 @@ import org.joml.Vector3d;
 
 public abstract class FXEffect {
     public final FX fx;
-    public final Level level;
     public final Vector3d offset = new Vector3d(), scale = new Vector3d(1, 1, 1);
     public final Quaternionf rotation = new Quaternionf();
     public int delay;
@@ -16,7 +15,6 @@ public abstract class FXEffect {
 
     protected FXEffect(FX fx, Level level) {
         this.fx = fx;
-        this.level = level;
     }
 
     public void setOffset(double x, double y, double z) { offset.set(x, y, z); }

@@ -3,7 +3,7 @@ package com.lowdragmc.photon.client.fx;
 
 public class FXRuntime {
     public final FXEffect effect;
-    private boolean destroyed, forced;
+    private boolean destroyed;
 
     public FXRuntime(FXEffect effect) {
         this.effect = effect;
@@ -12,10 +12,8 @@ public class FXRuntime {
     public void destroy(boolean force) {
         if (destroyed) return;
         destroyed = true;
-        forced = force;
         effect.removeFromClient();
     }
 
     public boolean isDestroyed() { return destroyed; }
-    public boolean isForced() { return forced; }
 }

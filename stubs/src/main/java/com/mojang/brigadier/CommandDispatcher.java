@@ -12,8 +12,6 @@ import com.mojang.brigadier.tree.CommandNode;
 public class CommandDispatcher<S> {
     private final CommandNode<S> root = new CommandNode<>("", null, s -> true, null);
 
-    public CommandNode<S> getRoot() { return root; }
-
     /** Adds the literal's tree under the root, merging with a same-named literal already there. */
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         root.addChild(command.build());

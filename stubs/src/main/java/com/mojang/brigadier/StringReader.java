@@ -14,7 +14,6 @@ public class StringReader {
     public void setCursor(int cursor) { this.cursor = cursor; }
     public boolean canRead() { return cursor < string.length(); }
     public char peek() { return string.charAt(cursor); }
-    public void skip() { cursor++; }
     public String getRemaining() { return string.substring(cursor); }
 
     /** The text up to the next space (or the end). */

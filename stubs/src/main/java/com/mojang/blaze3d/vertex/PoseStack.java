@@ -51,9 +51,6 @@ public class PoseStack {
     /** last: the current pose (live matrices). */
     public Pose m_85850_() { return poses.getLast(); }
 
-    /** clear: true when only the base pose is left (every push was popped). */
-    public boolean m_85851_() { return poses.size() == 1; }
-
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;

@@ -24,7 +24,6 @@ public class CommandNode<S> {
     public ArgumentType<?> getType() { return type; }
     public boolean isLiteral() { return type == null; }
     public Command<S> getCommand() { return command; }
-    public Predicate<S> getRequirement() { return requirement; }
     public boolean canUse(S source) { return requirement.test(source); }
     public CommandNode<S> getChild(String name) { return children.get(name); }
 

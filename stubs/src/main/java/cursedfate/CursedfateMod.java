@@ -9,8 +9,6 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 @Mod("cursedfate")
 public class CursedfateMod {
-	public static final String MODID = "cursedfate";
-
 	public CursedfateMod() {
 		IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
 		CursedfateModMobEffects.REGISTRY.register(bus);

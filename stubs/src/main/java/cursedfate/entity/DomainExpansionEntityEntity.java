@@ -5,10 +5,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class DomainExpansionEntityEntity extends Entity {
-	public DomainExpansionEntityEntity(Level level) {
-		super(level);
-	}
-
 	public DomainExpansionEntityEntity(Level level, double x, double y, double z) {
 		super(level);
 		m_6034_(x, y, z);

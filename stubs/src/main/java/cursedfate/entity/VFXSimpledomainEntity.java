@@ -5,10 +5,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class VFXSimpledomainEntity extends Entity {
-	public VFXSimpledomainEntity(Level level) {
-		super(level);
-	}
-
 	public VFXSimpledomainEntity(Level level, Entity caster, double x, double y, double z) {
 		super(level);
 		m_6034_(x, y, z);

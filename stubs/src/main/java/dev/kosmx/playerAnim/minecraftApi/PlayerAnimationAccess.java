@@ -50,10 +50,6 @@ public final class PlayerAnimationAccess {
             return layers.get(id);
         }
 
-        public void set(ResourceLocation id, IAnimation layer) {
-            if (layer == null) layers.remove(id); else layers.put(id, layer);
-        }
-
         void tick() {
             for (IAnimation layer : List.copyOf(layers.values())) layer.tick();
         }

@@ -50,11 +50,6 @@ public final class PlayerAnimationRegistry {
         return animations;
     }
 
-    /** Forgets what was read; the next lookup reads the resources again. */
-    public static synchronized void reload() {
-        animations = null;
-    }
-
     private static void scan(Path root, Map<ResourceLocation, KeyframeAnimation> found) {
         try {
             if (Files.isDirectory(root)) {

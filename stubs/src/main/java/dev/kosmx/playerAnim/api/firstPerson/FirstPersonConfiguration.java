@@ -8,8 +8,4 @@ public class FirstPersonConfiguration {
     public FirstPersonConfiguration setShowLeftArm(boolean v) { showLeftArm = v; return this; }
     public FirstPersonConfiguration setShowRightItem(boolean v) { showRightItem = v; return this; }
     public FirstPersonConfiguration setShowLeftItem(boolean v) { showLeftItem = v; return this; }
-    public boolean isShowRightArm() { return showRightArm; }
-    public boolean isShowLeftArm() { return showLeftArm; }
-    public boolean isShowRightItem() { return showRightItem; }
-    public boolean isShowLeftItem() { return showLeftItem; }
 }

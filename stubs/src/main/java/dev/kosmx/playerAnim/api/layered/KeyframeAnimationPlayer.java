@@ -36,5 +36,4 @@ public class KeyframeAnimationPlayer implements IAnimation {
     public KeyframeAnimationPlayer setFirstPersonMode(FirstPersonMode mode) { firstPersonMode = mode; return this; }
     public FirstPersonMode getFirstPersonMode() { return firstPersonMode; }
     public KeyframeAnimationPlayer setFirstPersonConfiguration(FirstPersonConfiguration c) { firstPersonConfiguration = c; return this; }
-    public FirstPersonConfiguration getFirstPersonConfiguration() { return firstPersonConfiguration; }
 }

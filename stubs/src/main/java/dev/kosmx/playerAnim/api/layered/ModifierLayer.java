@@ -14,10 +14,6 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
     public ModifierLayer() {
     }
 
-    public ModifierLayer(T animation) {
-        this.animation = animation;
-    }
-
     public T getAnimation() { return animation; }
 
     public void setAnimation(T animation) { this.animation = animation; }

@@ -11,5 +11,4 @@ public class KeyframeAnimation {
     }
 
     public String getName() { return name; }
-    public int getEndTick() { return endTick; }
 }

@@ -23,8 +23,6 @@ public abstract class AbstractFadeModifier extends AbstractModifier {
 
     public float getWeight() { return length == 0 ? 1.0F : weight(Math.min(1.0F, (float) elapsed / length)); }
     public int getLength() { return length; }
-    public int getElapsed() { return elapsed; }
-    public IAnimation getFadingOut() { return fadingOut; }
     public void setFadingOut(IAnimation old) { fadingOut = old; }
     public boolean isFadingOut() { return fadingOut != null && !isFinished() && fadingOut.isActive(); }
 

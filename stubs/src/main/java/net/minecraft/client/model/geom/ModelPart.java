@@ -7,7 +7,6 @@ import org.joml.Quaternionf;
 public final class ModelPart {
     public float x, y, z, xRot, yRot, zRot;
     public float xScale = 1.0F, yScale = 1.0F, zScale = 1.0F;
-    public boolean visible = true;
     private final float initX, initY, initZ;
 
     public ModelPart(float x, float y, float z) { this.x = initX = x; this.y = initY = y; this.z = initZ = z; }

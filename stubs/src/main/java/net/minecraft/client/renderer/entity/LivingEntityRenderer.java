@@ -28,7 +28,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     protected float limbSwingAmount(T entity, float partialTick) { return 0.0F; }
 
     /** render: moves to the entity, faces its yaw, flips into model space, poses the model, then runs each layer. */
-    @Override
     public void m_7392_(T entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int light) {
         poseStack.m_85836_();
         poseStack.m_85837_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_());

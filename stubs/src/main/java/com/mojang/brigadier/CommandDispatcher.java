@@ -23,7 +23,7 @@ public class CommandDispatcher<S> {
         Parse<S> parse = new Parse<>(input, source, root);
         Map<String, Object> args = parse.walk(root, 0, new LinkedHashMap<>());
         if (args == null) throw new CommandSyntaxException(parse.error + " at position " + parse.errorPos + ": " + input);
-        return parse.command.run(new CommandContext<>(source, input, args));
+        return parse.command.run(new CommandContext<>(source, args));
     }
 
     private static final class Parse<S> {

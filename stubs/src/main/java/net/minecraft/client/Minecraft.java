@@ -166,13 +166,13 @@ public class Minecraft {
             double t = rayBox(eye, look, e.m_20191_());
             if (t >= 0.0D && t <= best) { best = t; entityHit = true; }
         }
-        if (entityHit) return new Pick(HitResult.Type.ENTITY, eye.m_82549_(look.m_82490_(best)));
+        if (entityHit) return new Pick(HitResult.Type.ENTITY);
         for (double d = 0.0D; d <= BLOCK_REACH; d += 0.05D) {
             Vec3 at = eye.m_82549_(look.m_82490_(d));
             if (level.m_8055_(BlockPos.m_274561_(at.f_82479_, at.f_82480_, at.f_82481_)).m_60734_() != Blocks.f_50016_)
-                return new Pick(HitResult.Type.BLOCK, at);
+                return new Pick(HitResult.Type.BLOCK);
         }
-        return new Pick(HitResult.Type.MISS, eye.m_82549_(look.m_82490_(BLOCK_REACH)));
+        return new Pick(HitResult.Type.MISS);
     }
 
     /** Distance along a unit ray to where it enters the box (0 if it starts inside), or -1 when it misses. */
@@ -196,7 +196,7 @@ public class Minecraft {
     private static final class Pick extends HitResult {
         private final Type type;
 
-        Pick(Type type, Vec3 location) { super(location); this.type = type; }
+        Pick(Type type) { this.type = type; }
 
         @Override public Type m_6662_() { return type; }
     }

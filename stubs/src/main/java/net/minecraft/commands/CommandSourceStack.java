@@ -15,11 +15,8 @@ import net.minecraft.world.phys.Vec3;
 public class CommandSourceStack {
     private final CommandSource source;
     private final Vec3 position;
-    private final Vec2 rotation;
     private final ServerLevel level;
     private final int permission;
-    private final String textName;
-    private final Component displayName;
     private final MinecraftServer server;
     private final Entity entity;
     /** Every failure / success message sent to this stack (also forwarded to the source when it accepts them). */
@@ -27,8 +24,8 @@ public class CommandSourceStack {
 
     public CommandSourceStack(CommandSource source, Vec3 position, Vec2 rotation, ServerLevel level, int permission,
             String textName, Component displayName, MinecraftServer server, Entity entity) {
-        this.source = source; this.position = position; this.rotation = rotation; this.level = level; this.permission = permission;
-        this.textName = textName; this.displayName = displayName; this.server = server; this.entity = entity;
+        this.source = source; this.position = position; this.level = level; this.permission = permission;
+        this.server = server; this.entity = entity;
     }
 
     /** hasPermission */
@@ -37,16 +34,10 @@ public class CommandSourceStack {
     public Entity m_81373_() { return entity; }
     /** getPosition */
     public Vec3 m_81371_() { return position; }
-    /** getRotation */
-    public Vec2 m_81376_() { return rotation; }
     /** getLevel */
     public ServerLevel m_81372_() { return level; }
     /** getServer */
     public MinecraftServer m_81377_() { return server; }
-    /** getTextName */
-    public String m_81368_() { return textName; }
-    /** getDisplayName */
-    public Component m_81357_() { return displayName; }
 
     /** sendFailure */
     public void m_81352_(Component message) {

@@ -1,12 +1,10 @@
 // Stand-in for Minecraft's MappedRegistry: a map-backed registry (id <-> value) shared with Forge's registry view.
 package net.minecraft.core;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -25,6 +23,5 @@ public class MappedRegistry<T> implements Registry<T> {
     public synchronized ResourceLocation m_7981_(T value) { return byValue.get(value); }
     public synchronized T m_7745_(ResourceLocation id) { return id == null ? null : byId.get(id); }
     public synchronized boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
-    public synchronized Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(byId.keySet())); }
     public synchronized Iterator<T> iterator() { return new java.util.ArrayList<>(byId.values()).iterator(); }
 }

@@ -24,9 +24,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
             throw new UnsupportedOperationException("Trying to add tag of type " + (t == null ? "null" : t.m_7060_()) + " to list of " + elementType());
     }
 
-    /** getCompound(int): the live element compound, or an empty one when absent. */
-    public CompoundTag m_128728_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
-
     @Override public Tag get(int i) { return list.get(i); }
     @Override public int size() { return list.size(); }
     @Override public Tag set(int i, Tag t) { if (list.size() > 1) check(t); return list.set(i, t); }

@@ -36,8 +36,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf writeBoolean(boolean v) { return writeByte(v ? 1 : 0); }
     public boolean readBoolean() { return readByte() != 0; }
-    public FriendlyByteBuf writeShort(int v) { writeN(v, 2); return this; }
-    public short readShort() { return (short) readN(2); }
     public FriendlyByteBuf writeInt(int v) { writeN(v, 4); return this; }
     public int readInt() { return (int) readN(4); }
     public FriendlyByteBuf writeLong(long v) { writeN(v, 8); return this; }

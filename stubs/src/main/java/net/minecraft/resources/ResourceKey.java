@@ -19,8 +19,6 @@ public final class ResourceKey<T> {
 
     /** location */
     public ResourceLocation m_135782_() { return location; }
-    /** registry */
-    public ResourceLocation m_211136_() { return registry; }
 
     @Override public boolean equals(Object o) { return o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.location.equals(location); }
     @Override public int hashCode() { return 31 * registry.hashCode() + location.hashCode(); }

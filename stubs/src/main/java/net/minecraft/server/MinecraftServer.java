@@ -11,7 +11,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -20,10 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec2;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.util.thread.SidedThreadGroups;
@@ -35,7 +31,6 @@ public class MinecraftServer implements CommandSource {
     private final Commands commands;
     private final LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
     private final Thread thread;
-    private volatile boolean running = true;
     /** Host: what the server console received (feedback of commands run by the server source). */
     public final List<String> messages = new CopyOnWriteArrayList<>();
     /** Host: run at the end of every tick, on the server thread (the client tick). */
@@ -56,10 +51,6 @@ public class MinecraftServer implements CommandSource {
     public synchronized List<ServerLevel> m_129785_() { return new ArrayList<>(levels.values()); }
     public PlayerList m_6846_() { return playerList; }
     public Commands m_129892_() { return commands; }
-    public GameRules m_129900_() { return overworld.m_46469_(); }
-    public CommandSourceStack m_129893_() {
-        return new CommandSourceStack(this, Vec3.f_82478_, new Vec2(0.0F, 0.0F), overworld, 4, "Server", Component.m_237113_("Server"), this, null);
-    }
 
     // CommandSource: the server console
     @Override public void m_213846_(Component message) { messages.add(message.getString()); }
@@ -68,10 +59,8 @@ public class MinecraftServer implements CommandSource {
     @Override public boolean m_6102_() { return true; }
 
     // --- server thread ---
-    public Thread serverThread() { return thread; }
-
     private void runLoop() {
-        while (running) {
+        while (true) {
             try { queue.take().run(); } catch (InterruptedException e) { return; } catch (Throwable t) { t.printStackTrace(); }
         }
     }
@@ -97,9 +86,6 @@ public class MinecraftServer implements CommandSource {
             throw new RuntimeException(e);
         }
     }
-
-    /** Host: stops the server thread. */
-    public void stop() { running = false; thread.interrupt(); }
 
     /** Host: one server tick (run on the server thread), then {@link #afterTick}. */
     public void tickServer() {

@@ -22,10 +22,10 @@ public class ItemModelShaper {
         BakedModel model = models.get(item);
         if (model != null) return model;
         ResourceLocation id = item == null ? null : BuiltInRegistries.f_257033_.m_7981_(item);
-        if (id == null) return new SimpleBakedModel(item, null, MISSING, true);
+        if (id == null) return new SimpleBakedModel(MISSING, true);
         ResourceLocation location = new ResourceLocation(id.m_135827_(), "item/" + id.m_135815_());
         boolean missing = resources.m_213713_(new ResourceLocation(id.m_135827_(), "models/item/" + id.m_135815_() + ".json")).isEmpty();
-        model = new SimpleBakedModel(item, id, location, missing);
+        model = new SimpleBakedModel(location, missing);
         models.put(item, model);
         return model;
     }

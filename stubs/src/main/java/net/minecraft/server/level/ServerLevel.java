@@ -45,7 +45,7 @@ public class ServerLevel extends Level {
     }
 
     /** playSound: every server player in range (16 blocks, more when louder) except {@code except} hears it. */
-    @Override public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         double range = volume > 1.0F ? 16.0D * volume : 16.0D;
         double x = pos.m_123341_() + 0.5D, y = pos.m_123342_() + 0.5D, z = pos.m_123343_() + 0.5D;
         for (ServerPlayer p : m_6907_()) if (p != except && p.m_20275_(x, y, z) <= range * range) p.heard.add(sound);

@@ -14,16 +14,12 @@ public class DamageSource {
     public DamageSource(ResourceKey<DamageType> type, Entity entity) { this(type, entity, entity); }
     public DamageSource(ResourceKey<DamageType> type) { this(type, null, null); }
 
-    /** The damage type's key. */
-    public ResourceKey<DamageType> typeKey() { return type; }
     /** getDirectEntity */
     public Entity m_7640_() { return direct; }
     /** getEntity (the causing entity) */
     public Entity m_7639_() { return causing; }
     /** is: the damage type has this key. */
     public boolean m_276093_(ResourceKey<DamageType> key) { return type.equals(key); }
-    /** getMsgId */
-    public String m_19385_() { return type.m_135782_().m_135815_(); }
 
     @Override public String toString() { return "DamageSource (" + type.m_135782_() + ")"; }
 }

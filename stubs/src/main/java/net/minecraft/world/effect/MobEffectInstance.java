@@ -4,21 +4,14 @@ package net.minecraft.world.effect;
 public class MobEffectInstance {
     private final MobEffect effect;
     private int duration, amplifier;
-    private final boolean ambient, visible, showIcon;
 
     public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
         this.effect = effect; this.duration = duration; this.amplifier = amplifier;
-        this.ambient = ambient; this.visible = visible; this.showIcon = showIcon;
     }
     public MobEffectInstance(MobEffect effect, int duration, int amplifier) { this(effect, duration, amplifier, false, true, true); }
     public MobEffectInstance(MobEffect effect, int duration) { this(effect, duration, 0); }
 
     public MobEffect m_19544_() { return effect; }      // getEffect
-    public int m_19557_() { return duration; }          // getDuration
-    public int m_19564_() { return amplifier; }         // getAmplifier
-    public boolean m_19571_() { return ambient; }       // isAmbient
-    public boolean m_19572_() { return visible; }       // isVisible
-    public boolean m_19575_() { return showIcon; }      // showIcon
 
     /** update: merges a re-applied instance (a stronger amplifier wins; same amplifier keeps the longer duration). */
     public boolean m_19558_(MobEffectInstance other) {

@@ -106,17 +106,10 @@ public abstract class Entity implements ICapabilityProvider {
     public boolean m_20145_() { return invisible; }
     public void m_6842_(boolean v) { invisible = v; }
     public boolean m_20147_() { return invulnerable; }
-    public void m_20331_(boolean v) { invulnerable = v; }
-    public boolean m_20068_() { return noGravity; }
-    public void m_20242_(boolean v) { noGravity = v; }
-    public boolean m_20067_() { return silent; }
-    public void m_20225_(boolean v) { silent = v; }
-    public boolean m_5833_() { return false; }
 
     // --- riding ---
     public Entity m_20202_() { return vehicle; }
     public boolean m_20329_(Entity vehicle) { if (vehicle == this) return false; this.vehicle = vehicle; return true; }
-    public void m_8127_() { vehicle = null; }
 
     // --- life cycle ---
     public boolean m_6084_() { return !removed; }

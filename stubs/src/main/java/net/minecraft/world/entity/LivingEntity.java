@@ -35,7 +35,6 @@ public abstract class LivingEntity extends Entity {
     public float m_21233_() { return 20.0F; }
     public float m_21223_() { return health; }
     public void m_21153_(float health) { this.health = Math.max(0.0F, Math.min(health, m_21233_())); }
-    public boolean m_21224_() { return health <= 0.0F; }
     @Override public boolean m_6084_() { return super.m_6084_() && !dead && health > 0.0F; }
 
     // --- effects ---
@@ -47,7 +46,6 @@ public abstract class LivingEntity extends Entity {
     }
     public synchronized boolean m_21195_(MobEffect effect) { return effects.remove(effect) != null; }
     public synchronized boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
-    public synchronized MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
     /** Host: counts every effect down by one tick and removes the expired ones. */
     public synchronized void tickEffects() { effects.values().removeIf(e -> !e.tickDown()); }
 

@@ -24,8 +24,6 @@ public final class ItemStack {
     /** isEdible */
     public boolean m_41614_() { return !m_41619_() && item.m_41472_(); }
     /** copy */
-    public ItemStack m_41777_() { return m_41619_() ? f_41583_ : new ItemStack(item, count); }
-
     /** matches: both empty, or same item and count (stacks carry no tag here). */
     public static boolean m_41728_(ItemStack a, ItemStack b) {
         if (a == b || (a.m_41619_() && b.m_41619_())) return true;

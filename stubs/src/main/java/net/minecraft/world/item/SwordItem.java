@@ -2,10 +2,5 @@
 package net.minecraft.world.item;
 
 public class SwordItem extends Item {
-    private final float damage;
-
-    public SwordItem(float damage, Item.Properties properties) { super(properties); this.damage = damage; }
-
-    /** getDamage: the attack damage the sword adds. */
-    public float m_43299_() { return damage; }
+    public SwordItem(float damage, Item.Properties properties) { super(properties); }
 }

@@ -15,14 +15,9 @@ public class GameRules {
 
     public static final class Key<T extends Value<T>> {
         private final String id;
-        private final Category category;
 
-        Key(String id, Category category) { this.id = id; this.category = category; }
+        Key(String id) { this.id = id; }
 
-        /** getId */
-        public String m_46328_() { return id; }
-        /** getCategory */
-        public Category m_46332_() { return category; }
         @Override public String toString() { return id; }
     }
 
@@ -54,7 +49,7 @@ public class GameRules {
 
     /** register: a new rule key; fails for a duplicate name. */
     public static <T extends Value<T>> Key<T> m_46189_(String name, Category category, Type<T> type) {
-        Key<T> key = new Key<>(name, category);
+        Key<T> key = new Key<>(name);
         for (Key<?> k : TYPES.keySet())
             if (k.id.equals(name)) throw new IllegalStateException("Duplicate game rule registration for " + name);
         TYPES.put(key, type);

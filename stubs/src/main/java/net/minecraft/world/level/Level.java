@@ -12,8 +12,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -24,7 +22,6 @@ import net.minecraft.world.phys.AABB;
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
     public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("the_nether"));
-    public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("the_end"));
 
     public final RandomSource f_46441_ = RandomSource.m_216327_();
     /** Game time in ticks; the server increments it once per tick. */
@@ -37,15 +34,15 @@ public abstract class Level implements LevelAccessor {
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) { this.dimension = dimension; this.clientSide = clientSide; }
 
-    @Override public boolean m_5776_() { return clientSide; }
+    public boolean m_5776_() { return clientSide; }
     public ResourceKey<Level> m_46472_() { return dimension; }
     public GameRules m_46469_() { return gameRules; }
     public long m_46467_() { return gameTime; }
-    @Override public MinecraftServer m_7654_() { return null; }
+    public MinecraftServer m_7654_() { return null; }
 
     // --- entities ---
     /** addFreshEntity: moves the entity into this level and attaches its capabilities (once). */
-    @Override public boolean m_7967_(Entity entity) {
+    public boolean m_7967_(Entity entity) {
         if (entity.m_213877_()) return false;
         Level old = entity.m_9236_();
         if (old != null && old != this) old.removeEntity(entity);
@@ -90,7 +87,7 @@ public abstract class Level implements LevelAccessor {
         return ((long) pos.m_123341_() & 0x3FFFFFFL) << 38 | ((long) pos.m_123343_() & 0x3FFFFFFL) << 12 | ((long) pos.m_123342_() & 0xFFFL);
     }
 
-    @Override public BlockState m_8055_(BlockPos pos) {
+    public BlockState m_8055_(BlockPos pos) {
         BlockState state = blocks.get(key(pos));
         return state != null ? state : Blocks.f_50016_.m_49966_();
     }
@@ -100,7 +97,4 @@ public abstract class Level implements LevelAccessor {
         if (state == null || state == Blocks.f_50016_.m_49966_()) blocks.remove(key(pos)); else blocks.put(key(pos), state);
         return true;
     }
-
-    /** playSound at a block; the base level plays nothing (the server level records who hears it). */
-    @Override public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 }

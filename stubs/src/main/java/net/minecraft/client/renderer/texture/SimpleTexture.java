@@ -12,8 +12,8 @@ import net.minecraft.server.packs.resources.ResourceManager;
 
 public class SimpleTexture extends AbstractTexture {
     protected final ResourceLocation location;
-    /** Host: size of the decoded image; 0 until loaded. */
-    public int width, height;
+    /** Host: width of the decoded image; 0 until loaded. */
+    public int width;
 
     public SimpleTexture(ResourceLocation location) { this.location = location; }
 
@@ -28,7 +28,6 @@ public class SimpleTexture extends AbstractTexture {
             BufferedImage image = ImageIO.read(in);
             if (image == null) throw new IOException("Not an image: " + location);
             width = image.getWidth();
-            height = image.getHeight();
         }
     }
 

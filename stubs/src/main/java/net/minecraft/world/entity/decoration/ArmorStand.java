@@ -16,7 +16,6 @@ public class ArmorStand extends LivingEntity {
     }
 
     public boolean m_31677_() { return marker; }
-    public boolean isNoBasePlate() { return noBasePlate; }
 
     /** Host: the marker flag also sets the stand's size (a marker is a point). */
     public void setMarker(boolean marker) {

@@ -19,5 +19,5 @@ public abstract class Player extends LivingEntity {
     public String getPlayerName() { return name; }
     @Override public String m_6302_() { return name; }
     public boolean m_7500_() { return creative; }
-    @Override public boolean m_5833_() { return spectator; }
+    public boolean m_5833_() { return spectator; }
 }

@@ -88,8 +88,6 @@ public final class ModLoader {
 
     public static synchronized List<LoadedMod> mods() { return List.copyOf(MODS); }
 
-    public static List<IEventBus> modBuses() { return mods().stream().map(LoadedMod::modBus).toList(); }
-
     /** A class path root holding a mods.toml: the mod ids it declares and the mod ids its mods load after (dependency ordering). */
     private record Root(URL toml, Set<String> modIds, Set<String> after, Set<String> before) {}
 
@@ -158,7 +156,7 @@ public final class ModLoader {
     private static LoadedMod construct(Class<?> c) {
         String modId = c.getAnnotation(Mod.class).value();
         IEventBus bus = new EventBus();
-        FMLJavaModLoadingContext.setCurrent(new FMLJavaModLoadingContext(modId, bus));
+        FMLJavaModLoadingContext.setCurrent(new FMLJavaModLoadingContext(bus));
         try {
             Constructor<?> ctor = c.getDeclaredConstructor();
             ctor.setAccessible(true);

@@ -2,7 +2,6 @@
 package net.minecraftforge.network;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.server.level.ServerPlayer;
 
 public final class NetworkEvent {
     private NetworkEvent() {}
@@ -14,11 +13,6 @@ public final class NetworkEvent {
         /** Work runs on the client thread at the start of the next client tick. */
         public void enqueueWork(Runnable work) { Minecraft.m_91087_().pendingWork.add(work); }
 
-        /** The sending player: none for messages received on the client. */
-        public ServerPlayer getSender() { return null; }
-
         public void setPacketHandled(boolean handled) { packetHandled = handled; }
-
-        public boolean getPacketHandled() { return packetHandled; }
     }
 }

@@ -10,13 +10,9 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     public ForgeRegistry(ResourceLocation name, MappedRegistry<V> vanilla) { this.name = name; this.vanilla = vanilla; }
 
-    public ResourceLocation getRegistryName() { return name; }
-
     @Override public V getValue(ResourceLocation key) { return vanilla.m_7745_(key); }
 
     @Override public ResourceLocation getKey(V value) { return vanilla.m_7981_(value); }
-
-    @Override public boolean containsKey(ResourceLocation key) { return vanilla.containsKey(key); }
 
     @Override
     public void register(ResourceLocation key, V value) {

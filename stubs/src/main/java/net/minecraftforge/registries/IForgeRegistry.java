@@ -10,8 +10,6 @@ public interface IForgeRegistry<V> {
     /** Null when the value is not registered. */
     ResourceLocation getKey(V value);
 
-    boolean containsKey(ResourceLocation key);
-
     /** Host and DeferredRegister use: adds an entry; a taken id is an error. */
     void register(ResourceLocation key, V value);
 }

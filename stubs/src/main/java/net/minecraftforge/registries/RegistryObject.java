@@ -14,8 +14,6 @@ public final class RegistryObject<T> implements Supplier<T> {
 
     public ResourceLocation getId() { return id; }
 
-    public boolean isPresent() { return value != null; }
-
     /** Throws until the entry has been registered. */
     @Override
     public T get() {

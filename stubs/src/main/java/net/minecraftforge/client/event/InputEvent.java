@@ -8,18 +8,13 @@ public class InputEvent extends Event {
     /** button: 0 attack, 1 use item, 2 pick block (the mouse button that triggered the mapping). Cancelable. */
     public static class InteractionKeyMappingTriggered extends InputEvent {
         private final int button;
-        private final InteractionHand hand;
         private boolean swingHand = true;
 
-        public InteractionKeyMappingTriggered(int button, InteractionHand hand) { this.button = button; this.hand = hand; }
+        public InteractionKeyMappingTriggered(int button, InteractionHand hand) { this.button = button; }
 
         public boolean isAttack() { return button == 0; }
 
         public boolean isUseItem() { return button == 1; }
-
-        public boolean isPickBlock() { return button == 2; }
-
-        public InteractionHand getHand() { return hand; }
 
         public boolean shouldSwingHand() { return swingHand; }
 

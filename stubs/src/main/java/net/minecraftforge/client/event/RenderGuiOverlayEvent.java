@@ -7,13 +7,10 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class RenderGuiOverlayEvent extends Event {
     private final GuiGraphics guiGraphics;
-    private final Window window;
 
-    protected RenderGuiOverlayEvent(GuiGraphics guiGraphics, Window window) { this.guiGraphics = guiGraphics; this.window = window; }
+    protected RenderGuiOverlayEvent(GuiGraphics guiGraphics, Window window) { this.guiGraphics = guiGraphics; }
 
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
-
-    public Window getWindow() { return window; }
 
     public static class Post extends RenderGuiOverlayEvent {
         public Post(GuiGraphics guiGraphics, Window window) { super(guiGraphics, window); }

@@ -12,12 +12,10 @@ public class RenderHandEvent extends Event {
     private final PoseStack poseStack;
     private final MultiBufferSource multiBufferSource;
     private final int packedLight;
-    private final float partialTick;
-    private final ItemStack itemStack;
 
     public RenderHandEvent(InteractionHand hand, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight, float partialTick, ItemStack itemStack) {
         this.hand = hand; this.poseStack = poseStack; this.multiBufferSource = multiBufferSource;
-        this.packedLight = packedLight; this.partialTick = partialTick; this.itemStack = itemStack;
+        this.packedLight = packedLight;
     }
 
     public InteractionHand getHand() { return hand; }
@@ -27,10 +25,6 @@ public class RenderHandEvent extends Event {
     public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
 
     public int getPackedLight() { return packedLight; }
-
-    public float getPartialTick() { return partialTick; }
-
-    public ItemStack getItemStack() { return itemStack; }
 
     /** The host has no equip/unequip animation: the held item is always fully raised, which is progress 0. */
     public float getEquipProgress() { return 0.0F; }

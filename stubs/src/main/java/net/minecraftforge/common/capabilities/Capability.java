@@ -7,10 +7,5 @@ public final class Capability<T> {
 
     Capability(String name) { this.name = name; }
 
-    public String getName() { return name; }
-
-    /** True once RegisterCapabilitiesEvent registered the type. */
-    public boolean isRegistered() { return registered; }
-
     @Override public String toString() { return "Capability[" + name + "]"; }
 }

@@ -6,11 +6,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class EntityTravelToDimensionEvent extends EntityEvent {
-    private final ResourceKey<Level> dimension;
-
-    public EntityTravelToDimensionEvent(Entity entity, ResourceKey<Level> dimension) { super(entity); this.dimension = dimension; }
-
-    public ResourceKey<Level> getDimension() { return dimension; }
+    public EntityTravelToDimensionEvent(Entity entity, ResourceKey<Level> dimension) { super(entity); }
 
     @Override public boolean isCancelable() { return true; }
 }

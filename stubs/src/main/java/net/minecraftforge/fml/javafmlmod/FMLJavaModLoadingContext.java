@@ -6,10 +6,9 @@ import net.minecraftforge.eventbus.api.IEventBus;
 public class FMLJavaModLoadingContext {
     private static final ThreadLocal<FMLJavaModLoadingContext> CURRENT = new ThreadLocal<>();
 
-    private final String modId;
     private final IEventBus modEventBus;
 
-    public FMLJavaModLoadingContext(String modId, IEventBus modEventBus) { this.modId = modId; this.modEventBus = modEventBus; }
+    public FMLJavaModLoadingContext(IEventBus modEventBus) { this.modEventBus = modEventBus; }
 
     /** The context of the mod whose constructor is running on this thread. */
     public static FMLJavaModLoadingContext get() {
@@ -22,8 +21,6 @@ public class FMLJavaModLoadingContext {
     public static void setCurrent(FMLJavaModLoadingContext ctx) {
         if (ctx == null) CURRENT.remove(); else CURRENT.set(ctx);
     }
-
-    public String getModId() { return modId; }
 
     public IEventBus getModEventBus() { return modEventBus; }
 }

@@ -19,16 +19,11 @@ public class SimpleChannel {
             Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {}
 
     private final ResourceLocation name;
-    private final String version;
     private final boolean accepted;
     private final Map<Integer, Message<?>> byIndex = new ConcurrentHashMap<>();
     private final Map<Class<?>, Message<?>> byType = new ConcurrentHashMap<>();
 
-    public SimpleChannel(ResourceLocation name, String version, boolean accepted) { this.name = name; this.version = version; this.accepted = accepted; }
-
-    public ResourceLocation getName() { return name; }
-
-    public String getVersion() { return version; }
+    public SimpleChannel(ResourceLocation name, String version, boolean accepted) { this.name = name; this.accepted = accepted; }
 
     public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
             BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {

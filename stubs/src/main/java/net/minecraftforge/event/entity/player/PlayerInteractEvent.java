@@ -9,19 +9,13 @@ import net.minecraft.world.entity.player.Player;
 
 public abstract class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
-    private final BlockPos pos;
-    private final Direction face;
     private InteractionResult cancellationResult;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, Direction face) {
-        super(player); this.hand = hand; this.pos = pos; this.face = face;
+        super(player); this.hand = hand;
     }
 
     public InteractionHand getHand() { return hand; }
-
-    public BlockPos getPos() { return pos; }
-
-    public Direction getFace() { return face; }
 
     /** The result the host returns for the interaction when the event is canceled; null until a handler sets it. */
     public InteractionResult getCancellationResult() { return cancellationResult; }

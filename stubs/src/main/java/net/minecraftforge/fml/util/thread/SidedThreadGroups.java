@@ -3,7 +3,6 @@ package net.minecraftforge.fml.util.thread;
 
 public final class SidedThreadGroups {
     public static final ThreadGroup SERVER = new ThreadGroup("SERVER");
-    public static final ThreadGroup CLIENT = new ThreadGroup("CLIENT");
 
     private SidedThreadGroups() {}
 }

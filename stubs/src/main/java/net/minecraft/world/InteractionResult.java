@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's InteractionResult: outcome of a use action.
 package net.minecraft.world;
 
-public enum InteractionResult { SUCCESS, CONSUME, PASS, FAIL }
+public enum InteractionResult { CONSUME, PASS, FAIL }

@@ -11,7 +11,7 @@ public class GameRules {
     private static final Map<Key<?>, Type<?>> TYPES = new ConcurrentHashMap<>();
     private final Map<Key<?>, Value<?>> rules = new ConcurrentHashMap<>();
 
-    public enum Category { PLAYER, MOBS, SPAWNING, DROPS, UPDATES, CHAT, MISC }
+    public enum Category { PLAYER }
 
     public static final class Key<T extends Value<T>> {
         private final String id;

@@ -2,9 +2,9 @@
 package dev.kosmx.playerAnim.core.util;
 
 public enum Ease {
-    LINEAR, OUTSINE;
+    OUTSINE;
 
     public float apply(float t) {
-        return this == OUTSINE ? (float) Math.sin(t * Math.PI / 2) : t;
+        return (float) Math.sin(t * Math.PI / 2);
     }
 }

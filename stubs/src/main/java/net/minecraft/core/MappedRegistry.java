@@ -2,13 +2,12 @@
 package net.minecraft.core;
 
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 
-public class MappedRegistry<T> implements Registry<T> {
+public class MappedRegistry<T> {
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
 
@@ -23,5 +22,4 @@ public class MappedRegistry<T> implements Registry<T> {
     public synchronized ResourceLocation m_7981_(T value) { return byValue.get(value); }
     public synchronized T m_7745_(ResourceLocation id) { return id == null ? null : byId.get(id); }
     public synchronized boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
-    public synchronized Iterator<T> iterator() { return new java.util.ArrayList<>(byId.values()).iterator(); }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Registry: ids to values and back.
 package net.minecraft.core;
 
-public interface Registry<T> extends Iterable<T> {
+public interface Registry<T> {
 }

@@ -1,10 +1,9 @@
 // Stand-in for Forge's RegistryObject: a handle to an entry that is filled when its registry event runs.
 package net.minecraftforge.registries;
 
-import java.util.function.Supplier;
 import net.minecraft.resources.ResourceLocation;
 
-public final class RegistryObject<T> implements Supplier<T> {
+public final class RegistryObject<T> {
     private final ResourceLocation id;
     private volatile T value;
 
@@ -15,7 +14,6 @@ public final class RegistryObject<T> implements Supplier<T> {
     public ResourceLocation getId() { return id; }
 
     /** Throws until the entry has been registered. */
-    @Override
     public T get() {
         T v = value;
         if (v == null) throw new NullPointerException("Registry Object not present: " + id);

@@ -4,12 +4,12 @@ package net.minecraft.client.renderer.texture;
 import java.io.IOException;
 import net.minecraft.server.packs.resources.ResourceManager;
 
-public abstract class AbstractTexture implements AutoCloseable {
+public abstract class AbstractTexture {
     /** Host: true once the texture was released. */
     public boolean closed;
 
     /** load: reads the texture's image. */
     public abstract void m_6704_(ResourceManager resourceManager) throws IOException;
 
-    @Override public void close() { closed = true; }
+    public void close() { closed = true; }
 }

@@ -26,7 +26,5 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     @Override public Tag get(int i) { return list.get(i); }
     @Override public int size() { return list.size(); }
-    @Override public Tag set(int i, Tag t) { if (list.size() > 1) check(t); return list.set(i, t); }
     @Override public void add(int i, Tag t) { check(t); list.add(i, t); }
-    @Override public Tag remove(int i) { return list.remove(i); }
 }

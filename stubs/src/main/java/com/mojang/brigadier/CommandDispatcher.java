@@ -12,8 +12,6 @@ import com.mojang.brigadier.tree.CommandNode;
 public class CommandDispatcher<S> {
     private final CommandNode<S> root = new CommandNode<>("", null, s -> true, null);
 
-    public CommandNode<S> getRoot() { return root; }
-
     /** Adds the literal's tree under the root, merging with a same-named literal already there. */
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         root.addChild(command.build());
@@ -25,7 +23,7 @@ public class CommandDispatcher<S> {
         Parse<S> parse = new Parse<>(input, source, root);
         Map<String, Object> args = parse.walk(root, 0, new LinkedHashMap<>());
         if (args == null) throw new CommandSyntaxException(parse.error + " at position " + parse.errorPos + ": " + input);
-        return parse.command.run(new CommandContext<>(source, input, args));
+        return parse.command.run(new CommandContext<>(source, args));
     }
 
     private static final class Parse<S> {

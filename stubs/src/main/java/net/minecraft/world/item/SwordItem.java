@@ -2,5 +2,9 @@
 package net.minecraft.world.item;
 
 public class SwordItem extends Item {
-    public SwordItem(float damage, Item.Properties properties) { super(properties); }
+    private final float damage;
+
+    public SwordItem(float damage, Item.Properties properties) { super(properties); this.damage = damage; }
+
+    public float m_43299_() { return damage; }
 }

@@ -22,7 +22,7 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
-/** Issue 7 (the client): a fresh player made the client's own, then the client's previous player put back. */
+/** The client: a fresh player made the client's own, then the client's previous player put back. */
 final class ClientGame {
     static final SwordItem SWORD = new SwordItem(6, new Item.Properties());
     static final ResourceLocation OUR_LAYER = new ResourceLocation("kusakabe_ct", "player_animation");

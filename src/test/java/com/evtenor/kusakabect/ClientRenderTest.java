@@ -3,7 +3,6 @@ package com.evtenor.kusakabect;
 import static com.evtenor.kusakabect.ClientGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.evtenor.kusakabect.init.KusakabeGameRules;
 import java.util.List;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.RenderType;
@@ -11,7 +10,6 @@ import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.client.renderer.texture.SimpleTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.GameRules;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -101,16 +99,15 @@ class ClientRenderTest {
         TestGame.HOST.tick(1);
         assertFalse(TestGame.HOST.run(() -> MC.pressAttack().isCanceled()));
         assertTrue(MC.f_91074_.f_20911_);
-        GameRules rules = TestGame.HOST.run(() -> p.m_9236_().m_46469_());
         try {
-            TestGame.HOST.run(() -> rules.set(KusakabeGameRules.KUSAKABE_SWORD_SHEATHING, false));
+            TestGame.swordSheathing(p, false);
             TestGame.HOST.tick(1);
             assertTrue(TestGame.HOST.run(() -> MC.pressUse().isCanceled()));
             TestGame.HOST.armorStand(p.m_20185_(), 64, 1.5); // now the crosshair is on an entity
             TestGame.HOST.tick(1);
             assertFalse(TestGame.HOST.run(() -> MC.pressUse().isCanceled()));
         } finally {
-            TestGame.HOST.run(() -> rules.set(KusakabeGameRules.KUSAKABE_SWORD_SHEATHING, true));
+            TestGame.swordSheathing(p, true);
         }
     }
 }

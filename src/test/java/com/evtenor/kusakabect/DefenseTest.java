@@ -1,6 +1,6 @@
 package com.evtenor.kusakabect;
 
-import static com.evtenor.kusakabect.Issue5.*;
+import static com.evtenor.kusakabect.CombatSteps.*;
 import static com.evtenor.kusakabect.TestGame.press;
 import static com.evtenor.kusakabect.TestGame.cf;
 import static org.junit.jupiter.api.Assertions.*;

@@ -1,10 +1,9 @@
 package com.evtenor.kusakabect;
 
-import static com.evtenor.kusakabect.Issue5.*;
+import static com.evtenor.kusakabect.CombatSteps.*;
 import static com.evtenor.kusakabect.TestGame.press;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.evtenor.kusakabect.init.KusakabeGameRules;
 import com.evtenor.kusakabect.network.KusakabeModVariables;
 
 import net.minecraft.core.BlockPos;
@@ -27,10 +26,6 @@ class KatanaToggleTest {
 
     private static boolean drawn(ServerPlayer p) {
         return get(() -> p.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).map(v -> v.KatanaDrawn).orElse(false));
-    }
-
-    private static void sheathing(boolean on) {
-        TestGame.HOST.run(() -> TestGame.HOST.server.m_129783_().m_46469_().set(KusakabeGameRules.KUSAKABE_SWORD_SHEATHING, on));
     }
 
     @Test
@@ -57,7 +52,7 @@ class KatanaToggleTest {
     void withSheathingOffTheKatanaStaysDrawn() {
         ServerPlayer p = swordsman(TestGame.kusakabe(), 8200);
         ArmorStand stand = TestGame.HOST.armorStand(8201, 64, 0.5);
-        sheathing(false);
+        TestGame.swordSheathing(p, false);
         try {
             tick(1);
             assertTrue(drawn(p));
@@ -66,7 +61,7 @@ class KatanaToggleTest {
             assertTrue(drawn(p));
             assertTrue(TestGame.HOST.attack(p, stand));
         } finally {
-            sheathing(true);
+            TestGame.swordSheathing(p, true);
         }
     }
 

@@ -32,7 +32,7 @@ import net.minecraftforge.common.util.FakePlayer;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Issue 3: bootstrap (J1), player variables (J2), the technique command (J3), login and per-tick upkeep (J4-J6). */
+/** Bootstrap (J1), player variables (J2), the technique command (J3), login and per-tick upkeep (J4-J6). */
 class StartJobsTest {
     private static final AtomicInteger SPOT = new AtomicInteger();
     private static final ServerLevel LEVEL = HOST.server.m_129783_();
@@ -216,7 +216,7 @@ class StartJobsTest {
         HOST.tick(1);
         assertEquals(settled, syncs(p));
         try {
-            HOST.run(() -> LEVEL.m_46469_().set(KusakabeGameRules.KUSAKABE_SWORD_SHEATHING, false));
+            TestGame.swordSheathing(p, false);
             HOST.tick(1);
             assertFalse(HOST.run(() -> vars(p).SwordSheathingEnabled));
             long changed = syncs(p);
@@ -224,7 +224,7 @@ class StartJobsTest {
             HOST.tick(1);
             assertEquals(changed, syncs(p));
         } finally {
-            HOST.run(() -> LEVEL.m_46469_().set(KusakabeGameRules.KUSAKABE_SWORD_SHEATHING, true));
+            TestGame.swordSheathing(p, true);
         }
     }
 

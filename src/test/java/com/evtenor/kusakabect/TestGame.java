@@ -53,6 +53,11 @@ final class TestGame {
         HOST.run(() -> KEYS.get(key).execute(p.m_9236_(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p));
     }
 
+    /** An operator (permission 2) switches the sword-sheathing rule with vanilla's /gamerule. */
+    static void swordSheathing(ServerPlayer operator, boolean on) {
+        HOST.command(operator, 2, "/gamerule kusakabeSwordSheathing " + on);
+    }
+
     static CursedfateModVariables.PlayerVariables cf(Entity entity) {
         return CursedfateModVariables.vars(entity);
     }

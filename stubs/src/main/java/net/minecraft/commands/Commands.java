@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Commands: the server's dispatcher (with vanilla /title ... actionbar) and command running.
+// Stand-in for Minecraft's Commands: the server's dispatcher (with vanilla /title ... actionbar and /gamerule) and command running.
 package net.minecraft.commands;
 
 import org.slf4j.Logger;
@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
@@ -17,6 +18,7 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameRules;
 
 public class Commands {
     private static final Logger LOGGER = LogUtils.getLogger();
@@ -34,6 +36,19 @@ public class Commands {
                             ctx.getSource().m_288197_(() -> Component.m_237113_("Showing new actionbar title for " + player.m_6302_()), true);
                             return 1;
                         })))));
+        // vanilla: /gamerule <rule> [true|false], for every registered boolean rule (the server's rule set)
+        LiteralArgumentBuilder<CommandSourceStack> gamerule = m_82127_("gamerule").requires(s -> s.m_6761_(2));
+        GameRules.booleanRules().forEach((name, key) -> gamerule.then(m_82127_(name).executes(ctx -> {
+            boolean value = ctx.getSource().m_81377_().m_129900_().m_46207_(key);
+            ctx.getSource().m_288197_(() -> Component.m_237113_("Gamerule " + name + " is currently set to: " + value), false);
+            return value ? 1 : 0;
+        }).then(m_82129_("value", BoolArgumentType.bool()).executes(ctx -> {
+            boolean value = BoolArgumentType.getBool(ctx, "value");
+            ctx.getSource().m_81377_().m_129900_().m_46170_(key).m_46246_(value, ctx.getSource().m_81377_());
+            ctx.getSource().m_288197_(() -> Component.m_237113_("Gamerule " + name + " is now set to: " + value), true);
+            return value ? 1 : 0;
+        }))));
+        dispatcher.register(gamerule);
     }
 
     /** The plain text of a JSON text component: "text" plus any "extra" parts (arrays concatenate). */

@@ -19,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -29,6 +30,7 @@ public class MinecraftServer implements CommandSource {
     private final ServerLevel overworld;
     private final PlayerList playerList;
     private final Commands commands;
+    private final GameRules gameRules = new GameRules();
     private final LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
     private final Thread thread;
     /** Host: what the server console received (feedback of commands run by the server source). */
@@ -51,6 +53,8 @@ public class MinecraftServer implements CommandSource {
     public synchronized List<ServerLevel> m_129785_() { return new ArrayList<>(levels.values()); }
     public PlayerList m_6846_() { return playerList; }
     public Commands m_129892_() { return commands; }
+    /** getGameRules */
+    public GameRules m_129900_() { return gameRules; }
 
     // CommandSource: the server console
     @Override public void m_213846_(Component message) { messages.add(message.getString()); }

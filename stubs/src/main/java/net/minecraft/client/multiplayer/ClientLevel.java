@@ -10,12 +10,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ClientLevel extends Level {
     /** Host: the server level this one mirrors. */
     public final ServerLevel server;
+    private final GameRules gameRules = new GameRules();
 
     public ClientLevel(ServerLevel server) {
         super(server.m_46472_(), true);
@@ -31,6 +33,9 @@ public class ClientLevel extends Level {
         Entity e = server.m_6815_(id);
         return e instanceof Player p && e.m_6084_() ? mirror(p) : e;
     }
+
+    /** The client level keeps its own rule set (defaults). */
+    @Override public GameRules m_46469_() { return gameRules; }
 
     @Override public BlockState m_8055_(BlockPos pos) { return server.m_8055_(pos); }
 

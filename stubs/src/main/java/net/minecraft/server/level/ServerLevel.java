@@ -14,6 +14,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 
 public class ServerLevel extends Level {
@@ -24,6 +25,8 @@ public class ServerLevel extends Level {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) { super(dimension, false); this.server = server; }
 
     @Override public MinecraftServer m_7654_() { return server; }
+    /** Every server level reads the server's one rule set. */
+    @Override public GameRules m_46469_() { return server.m_129900_(); }
 
     public Entity m_8791_(UUID uuid) {
         for (Entity e : m_8583_()) if (e.m_20148_().equals(uuid)) return e;

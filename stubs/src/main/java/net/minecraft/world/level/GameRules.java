@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's GameRules: statically registered rule keys, per-instance values.
+// Stand-in for Minecraft's GameRules: statically registered rule keys, per-instance values (the server's one set, or a client level's).
 package net.minecraft.world.level;
 
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
@@ -72,6 +73,11 @@ public class GameRules {
     /** getBoolean */
     public boolean m_46207_(Key<BooleanValue> key) { return m_46170_(key).m_46223_(); }
 
-    /** Host/test helper: flips a boolean rule. */
-    public void set(Key<BooleanValue> key, boolean value) { m_46170_(key).m_46246_(value, null); }
+    /** Host (/gamerule): every registered boolean rule by name, sorted. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Key<BooleanValue>> booleanRules() {
+        Map<String, Key<BooleanValue>> out = new TreeMap<>();
+        TYPES.forEach((key, type) -> { if (type.m_46352_() instanceof BooleanValue) out.put(key.id, (Key<BooleanValue>) key); });
+        return out;
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: entities, block states (air by default), game rules, random and game time.
+// Stand-in for Minecraft's Level: entities, block states (air by default), random and game time.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -28,7 +28,6 @@ public abstract class Level implements LevelAccessor {
     public long gameTime;
     private final boolean clientSide;
     private final ResourceKey<Level> dimension;
-    private final GameRules gameRules = new GameRules();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
     private final Map<Long, BlockState> blocks = new ConcurrentHashMap<>();
 
@@ -36,7 +35,8 @@ public abstract class Level implements LevelAccessor {
 
     public boolean m_5776_() { return clientSide; }
     public ResourceKey<Level> m_46472_() { return dimension; }
-    public GameRules m_46469_() { return gameRules; }
+    /** getGameRules */
+    public abstract GameRules m_46469_();
     public long m_46467_() { return gameTime; }
     public MinecraftServer m_7654_() { return null; }
 

@@ -12,9 +12,9 @@ import net.minecraft.world.item.SwordItem;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraft.resources.ResourceLocation;
 
-/** Shared steps of the issue #5 tests (domains, defense, katana): each test places its players apart, at x >= 5000. */
-final class Issue5 {
-    private Issue5() {
+/** Shared steps of the domain, defense and katana tests: each test places its players apart, at x >= 5000. */
+final class CombatSteps {
+    private CombatSteps() {
     }
 
     /** A player at (x, 64, 0) with CE 1000 at full Output, its slots 1.. bound to the given ability ids. */

@@ -78,7 +78,7 @@ public final class CursedfateAbilities {
 		v.syncPlayerVariables(entity);
 	}
 
-	/** Selects the ability of menu slot N for binding; an ability still on cooldown in some slot is refused. */
+	/** Selects the ability of menu slot N for binding; an ability still on cooldown in some slot is refused, leaving the selection as it was. */
 	public static void selectMenuSlot(Entity entity, int menuSlot) {
 		PlayerVariables v = CursedfateModVariables.vars(entity);
 		if (v == null)
@@ -87,7 +87,9 @@ public final class CursedfateAbilities {
 		boolean coolingDown = false;
 		for (int slot = 1; slot <= 22; slot++)
 			coolingDown |= id != 0 && v.getNumber("AbilityNum" + slot) == id && v.getNumber("abilitycooldown" + slot) > 0;
-		v.AbilityToBind = coolingDown ? 0 : id;
+		if (coolingDown)
+			return;
+		v.AbilityToBind = id;
 		v.syncPlayerVariables(entity);
 	}
 

@@ -191,7 +191,7 @@ class AbilitiesNewShadowMaculationTest {
         HOST.tick(3);
         for (ServerPlayer p : List.of(poor, away)) assertFalse(HOST.run(() -> p.getPersistentData().m_128471_("kusakabeAutomaticProgramming")));
         assertEquals("Automatic Programming, released.", lastBar(poor));
-        assertTrue(num(away, "abilitycooldown5") > 14 * 20);
+        for (ServerPlayer p : List.of(poor, away)) assertTrue(num(p, "abilitycooldown5") > 14 * 20);
     }
 
     @Test
@@ -232,7 +232,9 @@ class AbilitiesNewShadowMaculationTest {
         assertTrue(HOST.run(() -> p.m_20184_().f_82480_) < -0.3);
         press(p, 6);
         HOST.run(() -> blocked.m_7292_(new MobEffectInstance(CursedfateModMobEffects.TECHNIQUE_DISABLE.get(), 40, 0)));
-        HOST.tick(20);
+        HOST.tick(12);
+        press(p, 6); // still retrying in mid-air: refused, the first cast keeps its CE
+        HOST.tick(8);
         assertEquals("Not enough Cursed Energy.", lastBar(poor));
         assertTrue(sounds(poor).isEmpty() && sounds(blocked).isEmpty());
         assertEquals(500, num(blocked, "CursedEnegry"), 1e-6);

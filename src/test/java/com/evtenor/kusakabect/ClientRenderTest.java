@@ -84,7 +84,7 @@ class ClientRenderTest {
         assertFalse(fills.isEmpty());
         assertTrue(fills.stream().allMatch(f -> (f.argb() & 0xFFFFFF) == 0x35CFFF && f.argb() >>> 24 <= 18));
         assertTrue(fills.contains(new GuiGraphics.Fill(0, 0, 427, 2, 18 << 24 | 0x35CFFF))); // top strip of the 427x240 GUI, full alpha
-        assertEquals(4 * 12, fills.size()); // a 24 px border in 2 px steps, 4 strips a step
+        assertEquals(4 * 12, fills.size()); // a 24 px border in 2 px steps, 4 strips a step, drawn once a frame
         cast(p, 117, 2);
         TestGame.HOST.frame();
         assertTrue(MC.lastGui.fills.isEmpty());

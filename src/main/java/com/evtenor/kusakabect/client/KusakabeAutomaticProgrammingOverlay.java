@@ -6,6 +6,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -14,9 +15,11 @@ public final class KusakabeAutomaticProgrammingOverlay {
 	private KusakabeAutomaticProgrammingOverlay() {
 	}
 
-	// Draws a faint edge vignette while Automatic Programming is active
+	// Draws a faint edge vignette while Automatic Programming is active, once a frame after the vanilla vignette
 	@SubscribeEvent
 	public static void render(RenderGuiOverlayEvent.Post event) {
+		if (event.getOverlay() != VanillaGuiOverlay.VIGNETTE.type())
+			return;
 		LocalPlayer player = Minecraft.m_91087_().f_91074_;
 		if (player == null)
 			return;

@@ -76,9 +76,9 @@ public final class KusakabeAbilityDescriptionHelper {
 
 	/**
 	 * When an Innate slot holding 113–118 is picked with nothing bound, its id is bound so its
-	 * description can show, and DESCRIPTION_ONLY_FLAG marks that binding as for display only. If
-	 * an ability is already bound, the flag is dropped instead, so the real binding is never
-	 * undone later.
+	 * description can show, and DESCRIPTION_ONLY_FLAG marks that binding as for display only. A
+	 * display-only binding of another id is replaced the same way. If an ability is really bound,
+	 * the flag is dropped instead, so the real binding is never undone later.
 	 */
 	public static void keepCooldownSelectionForDescription(Entity entity, int menuSlot) {
 		if (entity == null || menuSlot < 1 || menuSlot > 6)
@@ -90,7 +90,8 @@ public final class KusakabeAbilityDescriptionHelper {
 		int selectedId = (int) CursedFateBridge.readDouble(entity, "MenuAbilitySlotId" + menuSlot);
 		if (selectedId < 113 || selectedId > 118)
 			return;
-		if ((int) vars.AbilityToBind != 0) {
+		if ((int) vars.AbilityToBind != 0
+				&& !(entity.getPersistentData().m_128471_(DESCRIPTION_ONLY_FLAG) && (int) vars.AbilityToBind != selectedId)) {
 			entity.getPersistentData().m_128473_(DESCRIPTION_ONLY_FLAG);
 			return;
 		}

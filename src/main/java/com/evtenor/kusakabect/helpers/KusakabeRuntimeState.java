@@ -523,8 +523,8 @@ public final class KusakabeRuntimeState {
     public static boolean toggleAutomaticProgramming(Entity entity, long now) {
         CompoundTag persistentData = entity.getPersistentData();
         boolean enabled = !persistentData.m_128471_(AUTOMATIC_PROGRAMMING);
-        persistentData.m_128379_(AUTOMATIC_PROGRAMMING, enabled);
         if (enabled) {
+            persistentData.m_128379_(AUTOMATIC_PROGRAMMING, enabled);
             // The first drain comes 20 ticks after enabling, unlike maculation, which drains on
             // its first tick.
             persistentData.m_128356_(AUTOMATIC_NEXT_DRAIN, now + 20L);

@@ -36,9 +36,10 @@ public final class Ability6Procedure {
         entity.getPersistentData().m_128379_("kusakabeSimpleCheck", true);
         CursedFateBridge.clearAbility(entity);
         long now = CursedFateBridge.serverTick(entity);
-        // The pending window blocks a second cast while one is still waiting on its delayed
-        // callbacks.
-        if (entity.getPersistentData().m_128454_(MACULATION_PENDING_UNTIL) > now) {
+        // The pending window, with the airborne retries after it, blocks a second cast while one
+        // is still waiting on its delayed callbacks.
+        if (entity.getPersistentData().m_128441_(MACULATION_PENDING_UNTIL)
+                && entity.getPersistentData().m_128454_(MACULATION_PENDING_UNTIL) + MACULATION_ROOT_AFTER_GROUND_TICKS > now) {
             CursedFateBridge.resetCurrentCooldown(entity, 6);
             return;
         }

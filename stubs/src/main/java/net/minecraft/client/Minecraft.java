@@ -46,6 +46,7 @@ import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.ModLoader;
@@ -227,7 +228,7 @@ public class Minecraft {
 
     /**
      * Host: one frame. First-person pass: RenderHandEvent per hand (the held item is drawn unless canceled), then, while an animation
-     * shows the player model in first person, the local player's layers. Third-person pass: every client player with its renderer's layers. Then RenderGuiOverlayEvent.Post.
+     * shows the player model in first person, the local player's layers. Third-person pass: every client player with its renderer's layers. Then RenderGuiOverlayEvent.Post for each HUD overlay.
      */
     public void renderFrame(float partialTick) {
         LocalPlayer local = f_91074_;
@@ -253,7 +254,8 @@ public class Minecraft {
             renderPass = "third_person";
             for (AbstractClientPlayer p : level.players()) renderPlayer(p, partialTick, world);
             renderPass = "gui";
-            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(gui, window));
+            for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values())
+                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(gui, window, overlay.type()));
         } finally {
             FirstPersonMode.setFirstPersonPass(false);
             renderPass = null;

@@ -26,7 +26,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
-/** J7-J12: abilities 113-116 started from cursedfate's key presses, and their error paths. */
+/** Abilities 113-116 started from cursedfate's key presses, and their error paths. */
 class AbilitiesBattoToHazyTest {
     private static final Item SWORD = new SwordItem(5, new Item.Properties());
 

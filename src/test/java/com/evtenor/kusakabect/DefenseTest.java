@@ -9,7 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import org.junit.jupiter.api.Test;
 
-/** J18: immunity, deflection, damage scaling and knockback for a Kusakabe player being hit. */
+/** Immunity, deflection, damage scaling and knockback for a Kusakabe player being hit. */
 class DefenseTest {
     /** The attacker's innate technique hits the target, which then steps back to where it stood. */
     private static void innateHit(ServerPlayer target, ServerPlayer attacker, double amount) {

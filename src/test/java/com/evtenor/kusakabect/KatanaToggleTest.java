@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import org.junit.jupiter.api.Test;
 
-/** J19: right-click draws/sheathes the katana; a sheathed katana neither attacks nor breaks blocks. */
+/** Right-click draws/sheathes the katana; a sheathed katana neither attacks nor breaks blocks. */
 class KatanaToggleTest {
     private static ServerPlayer swordsman(ServerPlayer p, double x) {
         at(p, x);

@@ -23,7 +23,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
-/** J21 (ability text in cursedfate's menus, the description-only bind guard) and J22 (selective-disable rules). */
+/** Ability text in cursedfate's menus, the description-only bind guard and the selective-disable rules. */
 class MenusTest {
     private static final String MASTERED = "Mastered New Shadow Style Simple Domain";
 

@@ -12,7 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.EnabledIfSystemProperty;
 
-/** J22: the game starts and the mod's mixins apply when the optional selective-disable mod is absent (its own surefire run). */
+/** The game starts and the mod's mixins apply when the optional selective-disable mod is absent (its own surefire run). */
 @EnabledIfSystemProperty(named = "selectiveDisable", matches = "absent")
 class SelectiveDisableAbsentTest {
     @Test

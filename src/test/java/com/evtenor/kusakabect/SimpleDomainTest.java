@@ -17,7 +17,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** J17 Mastered Simple Domain and J20 binding vow 4. */
+/** Mastered Simple Domain and binding vow 4. */
 class SimpleDomainTest {
     @Test
     void masteredSimpleDomainOpensSuppressesCeRegenAndCloses() {

@@ -32,7 +32,7 @@ import net.minecraftforge.common.util.FakePlayer;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Bootstrap (J1), player variables (J2), the technique command (J3), login and per-tick upkeep (J4-J6). */
+/** Bootstrap, player variables, the technique command, login and per-tick upkeep. */
 class StartJobsTest {
     private static final AtomicInteger SPOT = new AtomicInteger();
     private static final ServerLevel LEVEL = HOST.server.m_129783_();

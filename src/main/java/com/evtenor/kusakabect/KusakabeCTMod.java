@@ -45,9 +45,9 @@ public class KusakabeCTMod {
     */
    public static final SimpleChannel PACKET_HANDLER = NetworkRegistry.newSimpleChannel(
       new ResourceLocation("kusakabe_ct", "main"),
-      () -> "1",
-      version -> "1".equals(version),
-      version -> "1".equals(version)
+      () -> PROTOCOL_VERSION,
+      version -> PROTOCOL_VERSION.equals(version),
+      version -> PROTOCOL_VERSION.equals(version)
    );
    /**
     * Ids follow registration order, so both sides must register messages in the same order.

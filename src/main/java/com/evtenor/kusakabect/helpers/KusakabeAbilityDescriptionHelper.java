@@ -1,5 +1,6 @@
 package com.evtenor.kusakabect.helpers;
 
+import com.evtenor.kusakabect.KusakabeCTMod;
 import com.evtenor.kusakabect.network.KusakabeModVariables;
 
 import cursedfate.network.CursedfateModVariables;
@@ -42,12 +43,12 @@ public final class KusakabeAbilityDescriptionHelper {
 		if (!MENU_INNATE.equals(vars.Menu))
 			return null;
 		return switch (abilityId) {
-			case 113 -> ability1(line);
-			case 114 -> ability2(line);
-			case 115 -> ability3(line);
-			case 116 -> ability4(line);
-			case 117 -> ability5(line);
-			case 118 -> ability6(line);
+			case KusakabeCTMod.ABILITY_1 -> ability1(line);
+			case KusakabeCTMod.ABILITY_2 -> ability2(line);
+			case KusakabeCTMod.ABILITY_3 -> ability3(line);
+			case KusakabeCTMod.ABILITY_4 -> ability4(line);
+			case KusakabeCTMod.ABILITY_5 -> ability5(line);
+			case KusakabeCTMod.ABILITY_6 -> ability6(line);
 			default -> null;
 		};
 	}
@@ -88,7 +89,7 @@ public final class KusakabeAbilityDescriptionHelper {
 		if (!isNewShadowStyle(entity) || !MENU_INNATE.equals(vars.Menu))
 			return;
 		int selectedId = (int) CursedFateBridge.readDouble(entity, "MenuAbilitySlotId" + menuSlot);
-		if (selectedId < 113 || selectedId > 118)
+		if (selectedId < KusakabeCTMod.ABILITY_1 || selectedId > KusakabeCTMod.ABILITY_6)
 			return;
 		if ((int) vars.AbilityToBind != 0
 				&& !(entity.getPersistentData().m_128471_(DESCRIPTION_ONLY_FLAG) && (int) vars.AbilityToBind != selectedId)) {
@@ -119,8 +120,9 @@ public final class KusakabeAbilityDescriptionHelper {
 	 */
 	public static int expectedChantFlowFlag(int abilityId) {
 		return switch (abilityId) {
-			case 113, 114, 115, 116, 117 -> 3;
-			case 118 -> 0;
+			case KusakabeCTMod.ABILITY_1, KusakabeCTMod.ABILITY_2, KusakabeCTMod.ABILITY_3, KusakabeCTMod.ABILITY_4,
+					KusakabeCTMod.ABILITY_5 -> 3;
+			case KusakabeCTMod.ABILITY_6 -> 0;
 			default -> -1;
 		};
 	}

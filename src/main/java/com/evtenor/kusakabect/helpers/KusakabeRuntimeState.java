@@ -1,5 +1,7 @@
 package com.evtenor.kusakabect.helpers;
 
+import com.evtenor.kusakabect.KusakabeCTMod;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -213,7 +215,7 @@ public final class KusakabeRuntimeState {
         if (reward) {
             // Resets the cooldown of whichever slot firstSlotForAbility finds.
             CursedFateBridge.setCooldown(entity,
-                CursedFateBridge.firstSlotForAbility(entity, 114, 2), 0);
+                CursedFateBridge.firstSlotForAbility(entity, KusakabeCTMod.ABILITY_2, 2), 0);
         }
     }
 
@@ -444,7 +446,7 @@ public final class KusakabeRuntimeState {
         if (slot < 1 || slot > 22) return;
         int ability = (int) CursedFateBridge.readDouble(entity, "AbilityNum" + slot);
         // Only abilities numbered 113–118 get their cooldown cleared.
-        if (ability < 113 || ability > 118) return;
+        if (ability < KusakabeCTMod.ABILITY_1 || ability > KusakabeCTMod.ABILITY_6) return;
         CursedFateBridge.writeDouble(entity, "abilitycooldown" + slot, 0.0);
     }
 

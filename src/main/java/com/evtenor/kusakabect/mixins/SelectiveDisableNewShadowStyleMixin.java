@@ -1,5 +1,6 @@
 package com.evtenor.kusakabect.mixins;
 
+import com.evtenor.kusakabect.KusakabeCTMod;
 import com.evtenor.kusakabect.helpers.CursedFateBridge;
 
 import java.lang.reflect.Method;
@@ -25,7 +26,7 @@ public abstract class SelectiveDisableNewShadowStyleMixin {
 		// Unblocks ids 113 to 118 only for Kusakabe entities under a technique disable and never
 		// under a hard disable; otherwise the original rule decides.
 		if (CursedFateBridge.isKusakabe(entity) && CursedFateBridge.hasTechniqueDisable(entity)
-				&& !CursedFateBridge.hasHardAbilityDisable(entity) && id >= 113 && id <= 118) {
+				&& !CursedFateBridge.hasHardAbilityDisable(entity) && id >= KusakabeCTMod.ABILITY_1 && id <= KusakabeCTMod.ABILITY_6) {
 			cir.setReturnValue(false);
 		}
 	}
@@ -49,7 +50,8 @@ public abstract class SelectiveDisableNewShadowStyleMixin {
 		try {
 			Method abilityId = key.getClass().getMethod("abilityId");
 			Object rawAbilityId = abilityId.invoke(key);
-			if (!(rawAbilityId instanceof Number number) || number.intValue() < 113 || number.intValue() > 118) {
+			if (!(rawAbilityId instanceof Number number) || number.intValue() < KusakabeCTMod.ABILITY_1
+					|| number.intValue() > KusakabeCTMod.ABILITY_6) {
 				return false;
 			}
 			Method normalizedTechnique = key.getClass().getMethod("normalizedTechnique");

@@ -55,7 +55,7 @@ public final class Ability4Procedure {
             // so on ticks 4 to 13.
             KusakabeCTMod.queueServerWork(FIRST_KICK_START_DELAY, () -> seekFirstKickImpact(entity, target, flow, kickDirection, KICK_CONTACT_WINDOW_TICKS));
             KusakabeRuntimeState.setHazy(entity, now + 140L);
-            CursedFateBridge.resetCooldown(entity, CursedFateBridge.firstSlotForAbility(entity, 114, 2));
+            CursedFateBridge.resetCooldown(entity, CursedFateBridge.firstSlotForAbility(entity, KusakabeCTMod.ABILITY_2, 2));
             CursedFateBridge.actionbar(entity, "Their guard is open!");
             CursedFateBridge.setCurrentCooldown(entity, 4, free ? 0 : 16);
             return;
@@ -64,7 +64,7 @@ public final class Ability4Procedure {
         KusakabeCombatHelper.impactFrame(entity, flow ? 3 : 2);
         KusakabeVfxHelper.playHazyFeint(entity, x, y, z, 6.0D, flow);
         KusakabeRuntimeState.setHazy(entity, now + 140L);
-        CursedFateBridge.resetCooldown(entity, CursedFateBridge.firstSlotForAbility(entity, 114, 2));
+        CursedFateBridge.resetCooldown(entity, CursedFateBridge.firstSlotForAbility(entity, KusakabeCTMod.ABILITY_2, 2));
         CursedFateBridge.actionbar(entity, "They took the bait!");
         CursedFateBridge.setCurrentCooldown(entity, 4, free ? 0 : 12);
     }

@@ -1,5 +1,6 @@
 package com.evtenor.kusakabect.procedures;
 
+import com.evtenor.kusakabect.KusakabeCTMod;
 import com.evtenor.kusakabect.helpers.CursedFateBridge;
 import com.evtenor.kusakabect.helpers.KusakabeCombatHelper;
 import com.evtenor.kusakabect.helpers.KusakabeRuntimeState;
@@ -45,10 +46,10 @@ public final class Ability5Procedure {
                 return;
             }
             // Reset the cooldowns of abilities 113-116
-            for (int ability = 113; ability <= 116; ability++) {
+            for (int ability = KusakabeCTMod.ABILITY_1; ability <= KusakabeCTMod.ABILITY_4; ability++) {
                 // The second argument runs 1 to 4 as the ability runs 113 to 116. For example, 115
                 // gives 3.
-                int slot = CursedFateBridge.firstSlotForAbility(entity, ability, ability - 112);
+                int slot = CursedFateBridge.firstSlotForAbility(entity, ability, ability - KusakabeCTMod.ABILITY_1 + 1);
                 CursedFateBridge.resetCooldown(entity, slot);
             }
             KusakabeCombatHelper.impactFrame(entity, 5);

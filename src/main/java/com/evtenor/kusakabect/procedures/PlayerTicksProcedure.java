@@ -1,5 +1,6 @@
 package com.evtenor.kusakabect.procedures;
 
+import com.evtenor.kusakabect.KusakabeCTMod;
 import com.evtenor.kusakabect.helpers.CursedFateBridge;
 import com.evtenor.kusakabect.helpers.KusakabeAbilityDescriptionHelper;
 import com.evtenor.kusakabect.helpers.KusakabeDomainRuntime;
@@ -88,7 +89,7 @@ public final class PlayerTicksProcedure {
         // Ability ids 113..118 belong to this technique's six abilities
         int abilityId = (int) abilityToCast;
         // Any other ability id releases pressed abilities.
-        if (abilityId < 113 || abilityId > 118) {
+        if (abilityId < KusakabeCTMod.ABILITY_1 || abilityId > KusakabeCTMod.ABILITY_6) {
             AbilityUnpressProcedure.execute(entity);
             return;
         }
@@ -100,15 +101,15 @@ public final class PlayerTicksProcedure {
         }
 
         // The fallback slot maps 113 → 1 through 118 → 6.
-        int slot = CursedFateBridge.resolveCastingSlot(entity, abilityId, abilityId - 113 + 1);
+        int slot = CursedFateBridge.resolveCastingSlot(entity, abilityId, abilityId - KusakabeCTMod.ABILITY_1 + 1);
         // Stored before dispatch so the value is set when the ability runs.
         entity.getPersistentData().m_128405_("kusakabeCastingSlot", slot);
-        if (abilityId == 113) Ability1Procedure.execute(entity.m_9236_(), entity);
-        else if (abilityId == 114) Ability2Procedure.execute(entity.m_9236_(), entity);
-        else if (abilityId == 115) Ability3Procedure.execute(entity.m_9236_(), entity);
-        else if (abilityId == 116) Ability4Procedure.execute(entity.m_9236_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity);
-        else if (abilityId == 117) Ability5Procedure.execute(entity.m_9236_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity);
-        else if (abilityId == 118) Ability6Procedure.execute(entity.m_9236_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity);
+        if (abilityId == KusakabeCTMod.ABILITY_1) Ability1Procedure.execute(entity.m_9236_(), entity);
+        else if (abilityId == KusakabeCTMod.ABILITY_2) Ability2Procedure.execute(entity.m_9236_(), entity);
+        else if (abilityId == KusakabeCTMod.ABILITY_3) Ability3Procedure.execute(entity.m_9236_(), entity);
+        else if (abilityId == KusakabeCTMod.ABILITY_4) Ability4Procedure.execute(entity.m_9236_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity);
+        else if (abilityId == KusakabeCTMod.ABILITY_5) Ability5Procedure.execute(entity.m_9236_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity);
+        else if (abilityId == KusakabeCTMod.ABILITY_6) Ability6Procedure.execute(entity.m_9236_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity);
     }
 
     /**

@@ -63,8 +63,9 @@ public final class KusakabeAutomaticProgrammingHelper {
 
 		if (tag.m_128454_(NEXT_ANIMATION) <= now) {
 			// Replay the slash animation only after the previous one has run its course.
-			KusakabePlayerAnimations.playTimedNonHeld(entity, "newshadowstyle_evening_moon", true, 28);
-			tag.m_128356_(NEXT_ANIMATION, now + 28L);
+			KusakabePlayerAnimations.playTimedNonHeld(entity, KusakabePlayerAnimations.EVENING_MOON, true,
+					KusakabePlayerAnimations.EVENING_MOON_TICKS);
+			tag.m_128356_(NEXT_ANIMATION, now + KusakabePlayerAnimations.EVENING_MOON_TICKS);
 		}
 
 		int wave = tag.m_128451_(WAVE_INDEX);

@@ -90,9 +90,11 @@ public final class KusakabeDomainRuntime {
         KusakabeRuntimeState.setDomain(entity, variant, now + duration, radius, false, x, y, z, crouch, holdUntilRelease);
         if (crouch) {
             KusakabeRuntimeState.rootMovement(entity, now + 20L);
-            KusakabePlayerAnimations.playHoldingAt(entity, "newshadowstyle_simple_domain_crouch", true, 25);
+            KusakabePlayerAnimations.playHoldingAt(entity, KusakabePlayerAnimations.SIMPLE_DOMAIN_CROUCH, true,
+                    KusakabePlayerAnimations.SIMPLE_DOMAIN_CROUCH_HOLD_TICK);
         } else {
-            KusakabePlayerAnimations.playPausedWindow(entity, "newshadowstyle_simple_domain", true, 10, 20);
+            KusakabePlayerAnimations.playPausedWindow(entity, KusakabePlayerAnimations.SIMPLE_DOMAIN, true,
+                    KusakabePlayerAnimations.SIMPLE_DOMAIN_HOLD_TICK, KusakabePlayerAnimations.SIMPLE_DOMAIN_HOLD_TICKS);
         }
         // 3 ticks for crouch, chant or flow; 2 ticks for normal.
         KusakabeCombatHelper.impactFrame(entity, crouch ? 3 : flow || chant ? 3 : 2);

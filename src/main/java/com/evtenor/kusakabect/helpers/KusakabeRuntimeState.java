@@ -85,10 +85,10 @@ public final class KusakabeRuntimeState {
                 if ("crouch".equals(persistentData.m_128461_(DOMAIN_STYLE))) {
                     KusakabePlayerAnimations.playFromTickTimed(
                         entity,
-                        "newshadowstyle_simple_domain_crouch",
+                        KusakabePlayerAnimations.SIMPLE_DOMAIN_CROUCH,
                         true,
-                        25,
-                        2);
+                        KusakabePlayerAnimations.SIMPLE_DOMAIN_CROUCH_HOLD_TICK,
+                        KusakabePlayerAnimations.SIMPLE_DOMAIN_CROUCH_RECOVERY_TICKS);
                 }
             }
             KusakabeVfxHelper.steadyDomainGlow(entity, now);

@@ -72,7 +72,7 @@ public final class Ability1Procedure {
             KusakabeRuntimeState.consumeDashCombo(entity);
         }
 
-        KusakabePlayerAnimations.play(entity, "newshadowstyle_slash", true);
+        KusakabePlayerAnimations.play(entity, KusakabePlayerAnimations.SLASH, true);
         hitBatto(entity, damage, hazy, domain, comboReady, range, radius);
         if (resetCooldown) {
             CursedFateBridge.resetCurrentCooldown(entity, 1);

@@ -50,10 +50,11 @@ public final class Ability2Procedure {
             KusakabeRuntimeState.startHazyDashImmunity(entity, now + HAZY_DASH_IMMUNITY_TICKS);
         }
         double speed = hazy ? 2.5D : flow ? 2.10D : 1.70D;
-        KusakabePlayerAnimations.playPausedWindow(entity, "newshadowstyle_dash", true, 5, 2);
+        KusakabePlayerAnimations.playPausedWindow(entity, KusakabePlayerAnimations.DASH, true,
+                KusakabePlayerAnimations.DASH_LAUNCH_TICK, KusakabePlayerAnimations.DASH_IMPACT_HOLD_TICKS);
         // Launch waits 5 ticks to match the animation's paused window. The cooldown below is set
         // immediately, not on launch.
-        KusakabeCTMod.queueServerWork(5, () -> launchDash(entity, distance, speed, flow, chant, hazy, hazyDash, shiftDash));
+        KusakabeCTMod.queueServerWork(KusakabePlayerAnimations.DASH_LAUNCH_TICK, () -> launchDash(entity, distance, speed, flow, chant, hazy, hazyDash, shiftDash));
         // Hazy halves the cooldown with a floor of 2: 7 becomes 3, and 4 becomes 2.
         int cd = KusakabeRuntimeState.isInsideMaculation(entity, now) ? 4 : 7;
         if (hazy) {

@@ -61,7 +61,8 @@ public final class Ability3Procedure {
         }
         final String style = KusakabeRuntimeState.domainStyle(entity, now);
         if ("chant".equals(style)) {
-            KusakabePlayerAnimations.playTimedNonHeld(entity, "newshadowstyle_deflection", true, 40);
+            KusakabePlayerAnimations.playTimedNonHeld(entity, KusakabePlayerAnimations.DEFLECTION, true,
+                    KusakabePlayerAnimations.DEFLECTION_TICKS);
             maybeAddFocus(entity);
             final Vec3 center = KusakabeRuntimeState.domainCenter(entity, now);
             final boolean fixed = KusakabeRuntimeState.isDomainFixed(entity, now);
@@ -78,7 +79,8 @@ public final class Ability3Procedure {
             CursedFateBridge.setCurrentCooldown(entity, 3, free ? 0 : 10);
             return;
         }
-        KusakabePlayerAnimations.playTimedNonHeld(entity, "newshadowstyle_evening_moon", true, 28);
+        KusakabePlayerAnimations.playTimedNonHeld(entity, KusakabePlayerAnimations.EVENING_MOON, true,
+                KusakabePlayerAnimations.EVENING_MOON_TICKS);
         final boolean dashCombo = KusakabeRuntimeState.hasDashCombo(entity, now);
         double radius = KusakabeRuntimeState.attackRadius(entity, now);
         if ("crouch".equals(style))

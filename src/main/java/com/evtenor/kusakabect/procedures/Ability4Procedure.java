@@ -49,7 +49,7 @@ public final class Ability4Procedure {
             // The direction is captured once, and both kicks and their knockback reuse it even if
             // the caster turns.
             final Vec3 kickDirection = horizontalLook(entity);
-            KusakabePlayerAnimations.playTimedNonHeld(entity, "newshadowstyle_kick", true, 39);
+            KusakabePlayerAnimations.playTimedNonHeld(entity, KusakabePlayerAnimations.KICK, true, KusakabePlayerAnimations.KICK_TICKS);
             launchDropkick(entity, target, flow, 0.0D, kickDirection);
             // Contact is polled once per tick for up to 10 ticks, starting 4 ticks after launch,
             // so on ticks 4 to 13.
@@ -60,7 +60,9 @@ public final class Ability4Procedure {
             CursedFateBridge.setCurrentCooldown(entity, 4, free ? 0 : 16);
             return;
         }
-        KusakabePlayerAnimations.playTimedNonHeld(entity, flow ? "newshadowstyle_simple_domain" : "newshadowstyle_simple_domain_crouch", true, 25);
+        KusakabePlayerAnimations.playTimedNonHeld(entity,
+                flow ? KusakabePlayerAnimations.SIMPLE_DOMAIN : KusakabePlayerAnimations.SIMPLE_DOMAIN_CROUCH, true,
+                KusakabePlayerAnimations.HAZY_FEINT_TICKS);
         KusakabeCombatHelper.impactFrame(entity, flow ? 3 : 2);
         KusakabeVfxHelper.playHazyFeint(entity, x, y, z, 6.0D, flow);
         KusakabeRuntimeState.setHazy(entity, now + 140L);

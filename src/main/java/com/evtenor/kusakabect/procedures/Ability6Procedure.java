@@ -64,7 +64,8 @@ public final class Ability6Procedure {
         entity.getPersistentData().m_128356_(MACULATION_PENDING_UNTIL, now + MACULATION_CAST_DELAY_TICKS + 3L);
         entity.getPersistentData().m_128356_(MACULATION_PENDING_TOKEN, token);
         scheduleGroundRoot(entity, token, MACULATION_CAST_DELAY_TICKS);
-        KusakabePlayerAnimations.playTimedNonHeld(entity, "newshadowstyle_maculation", true, 70);
+        KusakabePlayerAnimations.playTimedNonHeld(entity, KusakabePlayerAnimations.MACULATION, true,
+                KusakabePlayerAnimations.MACULATION_ANIMATION_TICKS);
         KusakabeCTMod.queueServerWork(MACULATION_CAST_DELAY_TICKS, () -> finishMaculationCast(entity, expanding, token));
         CursedFateBridge.resetCurrentCooldown(entity, 6);
     }

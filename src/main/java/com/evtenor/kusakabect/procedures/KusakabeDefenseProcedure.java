@@ -87,7 +87,8 @@ public final class KusakabeDefenseProcedure {
         KusakabeCombatHelper.impactFrame(target, 3);
         KusakabeCombatHelper.controlledKnockAway(target, attacker, 0.32, 0.06);
 
-        KusakabePlayerAnimations.playTimedNonHeld(target, "newshadowstyle_deflection", true, 40);
+        KusakabePlayerAnimations.playTimedNonHeld(target, KusakabePlayerAnimations.DEFLECTION, true,
+                KusakabePlayerAnimations.DEFLECTION_TICKS);
         KusakabeVfxHelper.playDeflect(target, attacker);
         CursedFateBridge.actionbar(target, "Deflected!");
     }

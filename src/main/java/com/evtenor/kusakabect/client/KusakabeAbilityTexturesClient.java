@@ -120,7 +120,7 @@ public final class KusakabeAbilityTexturesClient {
       }
 
       // Without the capability, fresh default variables are used in its place.
-      KusakabeModVariables.PlayerVariables vars = (KusakabeModVariables.PlayerVariables)player.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null)
+      KusakabeModVariables.PlayerVariables vars = player.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null)
          .orElse(new KusakabeModVariables.PlayerVariables());
       return vars.TextureOveride || "NewShadowStyle".equals(vars.CursedfateTechnique);
    }

@@ -50,8 +50,8 @@ public final class KusakabeClientInputBlocker {
 			return false;
 		}
 		// A missing capability counts as enabled, so nothing is blocked.
-		boolean enabled = player.getCapability(com.evtenor.kusakabect.network.KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-				.map(capability -> capability.SwordSheathingEnabled).orElse(true) != false;
+		boolean enabled = player.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null)
+				.map(capability -> capability.SwordSheathingEnabled).orElse(true);
 		if (enabled) {
 			return false;
 		}
@@ -69,8 +69,8 @@ public final class KusakabeClientInputBlocker {
 			return false;
 		}
 		// A missing capability gives false, so attacks pass.
-		return player.getCapability(com.evtenor.kusakabect.network.KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-				.map(capability -> capability.KatanaDrawn == false).orElse(false);
+		return player.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null)
+				.map(capability -> !capability.KatanaDrawn).orElse(false);
 	}
 
 	private static boolean isNewShadowStyle(LocalPlayer player) {
@@ -79,7 +79,7 @@ public final class KusakabeClientInputBlocker {
 		}
 		// When the bridge check fails, both TextureOveride and the "NewShadowStyle" technique are
 		// required.
-		return player.getCapability(com.evtenor.kusakabect.network.KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null)
+		return player.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null)
 				.map(capability -> capability.TextureOveride && "NewShadowStyle".equals(capability.CursedfateTechnique)).orElse(false);
 	}
 }

@@ -48,7 +48,7 @@ public final class KusakabeClientNetworkHandlers {
 		if (player == null)
 			return;
 		// If the capability is absent, the received values are discarded without error.
-		player.getCapability(com.evtenor.kusakabect.network.KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
+		player.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
 			capability.NewTechnique = newTechnique;
 			capability.CursedfateTechnique = cursedFateTechnique;
 			capability.Cursedfateinnatemenuopened = innateMenuOpened;

@@ -55,10 +55,7 @@ public final class KusakabeFirstPersonAnimationItemLayer extends PlayerItemInHan
         // The capability path needs TextureOveride set and the technique exactly "NewShadowStyle";
         // a player without the capability gets false.
         return player.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .map(capability -> {
-                    KusakabeModVariables.PlayerVariables vars = (KusakabeModVariables.PlayerVariables) capability;
-                    return vars.TextureOveride && "NewShadowStyle".equals(vars.CursedfateTechnique);
-                })
+                .map(vars -> vars.TextureOveride && "NewShadowStyle".equals(vars.CursedfateTechnique))
                 .orElse(false);
     }
 }

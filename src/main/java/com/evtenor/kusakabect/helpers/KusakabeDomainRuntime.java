@@ -79,9 +79,8 @@ public final class KusakabeDomainRuntime {
         String variant = crouch ? "crouch" : chant ? "chant" : flow ? "flow" : "normal";
         int duration = flow ? 120 : 60;
         double radius = crouch ? 6.0D : 4.0D;
-        double cost = 50.0D;
         // A failed drain of 50 only sets cooldown 2.
-        if (!CursedFateBridge.drainCE(entity, cost)) {
+        if (!CursedFateBridge.drainCE(entity, 50.0D)) {
             CursedFateBridge.setCooldown(entity, 2);
             CursedFateBridge.clearAbility(entity);
             CursedFateBridge.clearAbilityToggle(entity, 14);

@@ -151,7 +151,7 @@ public final class KusakabeRuntimeState {
      */
     public static void setDomain(Entity entity, String style, long until, double radius, boolean defensive) {
         long now = CursedFateBridge.serverTick(entity);
-        net.minecraft.world.phys.Vec3 center = domainCenter(entity, now);
+        Vec3 center = domainCenter(entity, now);
         CompoundTag persistentData = entity.getPersistentData();
         setDomain(entity, style, until, radius, defensive,
             center.f_82479_,
@@ -261,13 +261,13 @@ public final class KusakabeRuntimeState {
         return domainRadius(entity, now);
     }
 
-    public static net.minecraft.world.phys.Vec3 domainCenter(Entity entity, long now) {
+    public static Vec3 domainCenter(Entity entity, long now) {
         CompoundTag persistentData = entity.getPersistentData();
         if (persistentData.m_128471_(DOMAIN_FIXED) || hasMaculation(entity, now)) {
             // Only X is checked. If the center was never stored, a fixed domain still falls back
             // to the entity's position.
             if (persistentData.m_128441_(DOMAIN_X)) {
-                return new net.minecraft.world.phys.Vec3(
+                return new Vec3(
                     persistentData.m_128459_(DOMAIN_X),
                     persistentData.m_128459_(DOMAIN_Y),
                     persistentData.m_128459_(DOMAIN_Z));
@@ -482,7 +482,7 @@ public final class KusakabeRuntimeState {
         if (!hasMaculation(entity, now)) {
             return false;
         }
-        net.minecraft.world.phys.Vec3 center = domainCenter(entity, now);
+        Vec3 center = domainCenter(entity, now);
         // Squared distances are compared to avoid a square root: 33 × 33 = 1089.
         return entity.m_20182_().m_82557_(center) <= MACULATION_RADIUS * MACULATION_RADIUS;
     }
@@ -697,7 +697,7 @@ public final class KusakabeRuntimeState {
         double z = persistentData.m_128459_(SIMPLE_ROOT_Z);
         // Motion and fall distance are zeroed so the entity neither drifts nor takes fall damage
         // when released.
-        entity.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
+        entity.m_20256_(Vec3.f_82478_);
         entity.f_19789_ = 0.0F;
         if (entity instanceof ServerPlayer player) {
             // Server players are moved through their connection so the client's position is

@@ -104,14 +104,13 @@ public final class Ability3Procedure {
         if ("crouch".equals(style)) {
             // Without a dash combo the root lasts until the last wave plus 5: 1 + 15 × 1 + 5 = 21
             // ticks. With a dash combo it is a fixed 29 ticks.
-            final long rootUntil = now + (dashCombo ? 29L : startDelay + (long) waves * waveDelay + 5L);
+            final long rootUntil = now + (dashCombo ? 29L : startDelay + waves * waveDelay + 5L);
             KusakabeRuntimeState.rootMovement(entity, rootUntil);
             KusakabeCombatHelper.impactFrame(entity, 26);
         }
-        final double waveDamage = damage;
-        scheduleSlashWaves(entity, radius, waveDamage, style, waves, startDelay, waveDelay, finalStun);
+        scheduleSlashWaves(entity, radius, damage, style, waves, startDelay, waveDelay, finalStun);
         if (dashCombo && "crouch".equals(style))
-            scheduleShiftDashRecast(entity, KusakabeRuntimeState.domainRadius(entity, now) + 4.0D, waveDamage * 0.5D, waves, waveDelay);
+            scheduleShiftDashRecast(entity, KusakabeRuntimeState.domainRadius(entity, now) + 4.0D, damage * 0.5D, waves, waveDelay);
         KusakabeRuntimeState.consumeDashCombo(entity);
         maybeAddFocus(entity);
         CursedFateBridge.setCurrentCooldown(entity, 3, free ? 0 : (dashCombo && "crouch".equals(style)) ? 15 : 10);

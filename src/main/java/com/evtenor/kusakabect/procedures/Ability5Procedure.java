@@ -39,8 +39,7 @@ public final class Ability5Procedure {
             CursedFateBridge.actionbar(entity, enabled ? "Automatic Programming, engaged." : "Automatic Programming, released.");
             CursedFateBridge.setCurrentCooldown(entity, 5, enabled ? 0 : 15);
         } else if (hasRequiredSlots) {
-            double ceCost = 300.0D;
-            if (!CursedFateBridge.drainCE(entity, ceCost)) {
+            if (!CursedFateBridge.drainCE(entity, 300.0D)) {
                 // A failed CE drain sets only a short cooldown of 3 and skips every effect.
                 CursedFateBridge.setCurrentCooldown(entity, 5, 3);
                 return;
@@ -63,8 +62,7 @@ public final class Ability5Procedure {
             CursedFateBridge.actionbar(entity, "Automatic Programming, released.");
             CursedFateBridge.setCurrentCooldown(entity, 5, 15);
         } else {
-            double ceCost = 200.0D;
-            if (!CursedFateBridge.drainCE(entity, ceCost)) {
+            if (!CursedFateBridge.drainCE(entity, 200.0D)) {
                 CursedFateBridge.setCurrentCooldown(entity, 5, 3);
                 return;
             }

@@ -85,8 +85,7 @@ public final class KatanaDrawToggleProcedure {
             return;
         }
         entity.getPersistentData().m_128356_("kusakabeKatanaToggleTick", tick);
-        entity.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(cap -> {
-            KusakabeModVariables.PlayerVariables vars = cap;
+        entity.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
             vars.KatanaDrawn = !vars.KatanaDrawn;
             // The client needs the synced value, because its swordSheathingEnabled check reads the
             // capability.
@@ -106,7 +105,7 @@ public final class KatanaDrawToggleProcedure {
         }
         // A player without the capability counts as drawn, so nothing is blocked.
         return entity.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .map(cap -> !((KusakabeModVariables.PlayerVariables) cap).KatanaDrawn)
+                .map(vars -> !vars.KatanaDrawn)
                 .orElse(false);
     }
 
@@ -122,7 +121,7 @@ public final class KatanaDrawToggleProcedure {
             return KusakabeGameRules.swordSheathingEnabled(entity.m_9236_());
         }
         return entity.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .map(cap -> ((KusakabeModVariables.PlayerVariables) cap).SwordSheathingEnabled)
+                .map(vars -> vars.SwordSheathingEnabled)
                 .orElse(true);
     }
 
@@ -131,8 +130,7 @@ public final class KatanaDrawToggleProcedure {
             return;
         }
         if (!KusakabeGameRules.swordSheathingEnabled(entity.m_9236_()) && CursedFateBridge.isKusakabe(entity)) {
-            entity.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(cap -> {
-                KusakabeModVariables.PlayerVariables vars = cap;
+            entity.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
                 // The capability is written and synced only when the value actually changes.
                 if (!vars.KatanaDrawn) {
                     vars.KatanaDrawn = true;

@@ -67,7 +67,7 @@ public final class KusakabeDefenseProcedure {
 
         // Prefers m_7640_ and falls back to m_7639_. The attacker can still be null; then only the
         // counter damage and the barrage lock are skipped.
-        net.minecraft.world.entity.Entity attacker =
+        Entity attacker =
                 event.getSource().m_7640_() != null ? event.getSource().m_7640_() : event.getSource().m_7639_();
         if (attacker instanceof LivingEntity livingAttacker) {
             // The counter is 14 times the multiplier, e.g. 14 × 1.5 = 21.
@@ -170,7 +170,7 @@ public final class KusakabeDefenseProcedure {
     }
 
     private static boolean sourceStartsInsideDomain(LivingEntity target, DamageSource source, long now) {
-        net.minecraft.world.entity.Entity attacker =
+        Entity attacker =
                 source.m_7640_() != null ? source.m_7640_() : source.m_7639_();
         // With no attacker entity, only innate damage counts as starting inside.
         if (attacker == null) return isInnateSource(source);

@@ -24,8 +24,7 @@ public final class OnPlayerJoinProcedure {
     public static void onPlayerJoin(PlayerEvent.PlayerLoggedInEvent event) {
         Player player = event.getEntity();
         if (player.m_9236_().m_5776_()) return;
-        player.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-            KusakabeModVariables.PlayerVariables vars = (KusakabeModVariables.PlayerVariables) capability;
+        player.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
             // Every login resets KatanaDrawn and AutomaticProgramming and rereads the technique
             // from Cursed Fate before syncing.
             vars.NewTechnique = "NewShadowStyle";
@@ -51,8 +50,7 @@ public final class OnPlayerJoinProcedure {
         Player player = event.getEntity();
         if (player.m_9236_().m_5776_()) return;
         // Variables are resent unchanged after a dimension change.
-        player.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-            KusakabeModVariables.PlayerVariables vars = (KusakabeModVariables.PlayerVariables) capability;
+        player.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
             vars.syncPlayerVariables(player);
         });
     }
@@ -69,8 +67,7 @@ public final class OnPlayerJoinProcedure {
         // Per-player music is stopped in both cases.
         if (player instanceof ServerPlayer serverPlayer) KusakabeMaculationMusicHelper.stopForPlayer(serverPlayer);
         if (resetKatana) {
-            player.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-                KusakabeModVariables.PlayerVariables vars = (KusakabeModVariables.PlayerVariables) capability;
+            player.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
                 vars.KatanaDrawn = false;
                 vars.AutomaticProgramming = false;
                 vars.syncPlayerVariables(player);

@@ -43,8 +43,7 @@ public final class PlayerTicksProcedure {
         boolean swordSheathingEnabled = KusakabeGameRules.swordSheathingEnabled(entity.m_9236_());
 
         // Mirror the Cursed Fate state into the player variables, syncing only when something changed
-        entity.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-            KusakabeModVariables.PlayerVariables vars = (KusakabeModVariables.PlayerVariables) capability;
+        entity.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
             boolean textureOverride = "NewShadowStyle".equals(technique);
             // AbilityToCast uses a 0.0001 tolerance so tiny double differences do not force a
             // sync.

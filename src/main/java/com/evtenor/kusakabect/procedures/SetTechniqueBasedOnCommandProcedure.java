@@ -26,8 +26,7 @@ public final class SetTechniqueBasedOnCommandProcedure {
         if (target == null || target.m_9236_().m_5776_()) return;
         // An entity without the capability skips this update but still gets the Cursed Fate
         // command and the ability names.
-        target.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-            KusakabeModVariables.PlayerVariables vars = (KusakabeModVariables.PlayerVariables) capability;
+        target.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
             vars.NewTechnique = "NewShadowStyle";
             vars.CursedfateTechnique = "NewShadowStyle";
             vars.TextureOveride = true;

@@ -25,8 +25,7 @@ public final class TechniqueNameProcedure {
      */
     public static void execute(Entity entity) {
         if (entity == null) return;
-        entity.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-            KusakabeModVariables.PlayerVariables vars = (KusakabeModVariables.PlayerVariables) capability;
+        entity.getCapability(KusakabeModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
             vars.NewTechnique = "NewShadowStyle";
             vars.syncPlayerVariables(entity);
         });

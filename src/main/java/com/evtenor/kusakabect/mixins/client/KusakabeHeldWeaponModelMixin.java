@@ -12,7 +12,6 @@ import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -43,7 +42,7 @@ public abstract class KusakabeHeldWeaponModelMixin {
 		// model; otherwise the sheathed visual is used.
 		boolean drawn = isToggledDrawn(entity) || isDrawing(entity)
 				|| KusakabeAnimationPropLayer.shouldRenderAnimatedKatana(entity.m_19879_());
-		BakedModel replacement = Minecraft.m_91087_().m_91291_().m_115103_().m_109394_((Item)(drawn ? KusakabeModItems.KUSAKABE_KATANA_DRAWN_VISUAL : KusakabeModItems.KUSAKABE_KATANA_VISUAL).get());
+		BakedModel replacement = Minecraft.m_91087_().m_91291_().m_115103_().m_109394_((drawn ? KusakabeModItems.KUSAKABE_KATANA_DRAWN_VISUAL : KusakabeModItems.KUSAKABE_KATANA_VISUAL).get());
 		// A null model lookup leaves the original return value untouched.
 		if (replacement != null) {
 			cir.setReturnValue(replacement);

@@ -29,15 +29,15 @@ public final class KusakabePhotonClient {
 	private KusakabePhotonClient() {
 	}
 
-	public static void spawnEveningMoon(int casterId, double x, double y, double z, float fallbackYaw) {
-		spawnRotatedBlockFx(EVENING_MOON, "eveningmoon_runtime_", casterId, x, y, z, 1.0D, fallbackYaw);
+	public static void spawnEveningMoon(int casterId, double x, double y, double z, float yawRadians) {
+		spawnRotatedBlockFx(EVENING_MOON, "eveningmoon_runtime_", casterId, x, y, z, 1.0D, yawRadians);
 	}
 
-	public static void spawnBattoDraw(int casterId, double x, double y, double z, double scale, float fallbackYaw) {
-		spawnRotatedBlockFx(BATTO_DRAW, "battodraw_runtime_", casterId, x, y, z, scale, fallbackYaw);
+	public static void spawnBattoDraw(int casterId, double x, double y, double z, double scale, float yawRadians) {
+		spawnRotatedBlockFx(BATTO_DRAW, "battodraw_runtime_", casterId, x, y, z, scale, yawRadians);
 	}
 
-	private static void spawnRotatedBlockFx(ResourceLocation location, String runtimePrefix, int casterId, double x, double y, double z, double scale, float fallbackYaw) {
+	private static void spawnRotatedBlockFx(ResourceLocation location, String runtimePrefix, int casterId, double x, double y, double z, double scale, float yawRadians) {
 		Minecraft minecraft = Minecraft.m_91087_();
 		ClientLevel level = minecraft.f_91073_;
 		if (level == null) {
@@ -52,7 +52,7 @@ public final class KusakabePhotonClient {
 		CompoundTag fxData = source.serializeNBT().m_6426_();
 		// The particle rotations must be changed before deserializing, because the new FX is built
 		// from this tag.
-		rotateHorizontalParticles(fxData, fallbackYaw);
+		rotateHorizontalParticles(fxData, yawRadians);
 
 		FX fx = new FX();
 		fx.deserializeNBT(fxData);
@@ -65,8 +65,8 @@ public final class KusakabePhotonClient {
 		// BlockPos floors the coordinates, and the effect is offset from the block centre. For
 		// example, x = 10.3 gives block 10 and an offset of -0.2.
 		effect.setOffset(x - pos.m_123341_() - 0.5D, y - pos.m_123342_() - 0.5D, z - pos.m_123343_() - 0.5D);
-		// fallbackYaw is in radians here, the same value that was used to turn the particles.
-		effect.setRotation(new Quaternionf().rotationY(fallbackYaw));
+		// yawRadians is the same value that was used to turn the particles.
+		effect.setRotation(new Quaternionf().rotationY(yawRadians));
 		effect.setScale(scale, scale, scale);
 		effect.setDelay(0);
 		effect.setForcedDeath(false);

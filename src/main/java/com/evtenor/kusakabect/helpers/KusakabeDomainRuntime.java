@@ -73,9 +73,9 @@ public final class KusakabeDomainRuntime {
         // 4.
         boolean flow = CursedFateBridge.readBool(entity, "Flow");
         boolean chant = CursedFateBridge.readBool(entity, "Chant");
-        boolean groundedInput = entity.m_6144_();
-        boolean crouch = simpleTry || groundedInput;
-        boolean holdUntilRelease = crouch && groundedInput;
+        boolean shiftHeld = entity.m_6144_();
+        boolean crouch = simpleTry || shiftHeld;
+        boolean holdUntilRelease = crouch && shiftHeld;
         String variant = crouch ? "crouch" : chant ? "chant" : flow ? "flow" : "normal";
         int duration = flow ? 120 : 60;
         double radius = crouch ? 6.0D : 4.0D;

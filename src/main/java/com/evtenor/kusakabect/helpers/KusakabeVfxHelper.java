@@ -36,10 +36,10 @@ import net.minecraftforge.registries.ForgeRegistries;
 public final class KusakabeVfxHelper {
     private static final double SIMPLE_DOMAIN_Y_OFFSET = 1.05D;
     private static final double CROUCH_SIMPLE_DOMAIN_Y_OFFSET = 1.05D;
-    private static final String ARTIST_DOMAIN_ANCHOR_IDS = "kusakabeArtistDomainAnchorIds";
-    private static final String ARTIST_DOMAIN_FOLLOW = "kusakabeDomainFxFollowOwner";
-    private static final String ARTIST_DOMAIN_OWNER = "kusakabeDomainFxOwner";
-    private static final String ARTIST_DOMAIN_TOKEN = "kusakabeDomainFxToken";
+    private static final String DOMAIN_FX_ANCHOR_IDS = "kusakabeArtistDomainAnchorIds";
+    private static final String DOMAIN_FX_FOLLOW_OWNER = "kusakabeDomainFxFollowOwner";
+    private static final String DOMAIN_FX_OWNER = "kusakabeDomainFxOwner";
+    private static final String DOMAIN_FX_TOKEN = "kusakabeDomainFxToken";
     private static final String SIMPLE_DOMAIN_EFFECT = "photon:simpledomainkusakabe";
     private static final String CROUCH_SIMPLE_DOMAIN_EFFECT = "photon:simpledomaincrouch";
     private static final String CHANT_SIMPLE_DOMAIN_EFFECT = "photon:simpledomaincrouchchant";
@@ -69,7 +69,7 @@ public final class KusakabeVfxHelper {
         }
         long token = nextDomainToken(caster);
         clearSimpleDomainFx(caster);
-        spawnArtistSimpleDomainFx(caster, x, y, z, radius, castStyle, fixed);
+        spawnSimpleDomainFx(caster, x, y, z, radius, castStyle, fixed);
         sound(server, x, y, z, SoundEvents.f_144243_, feint ? 0.65F : 0.95F, feint ? 1.7F : 1.35F);
         sound(server, x, y, z, "block.beacon.power_select", feint ? 0.35F : 0.7F, feint ? 1.8F : 1.25F);
         sound(server, x, y, z, "block.amethyst_block.resonate", feint ? 0.45F : 0.75F, feint ? 1.75F : 0.95F);
@@ -87,11 +87,11 @@ public final class KusakabeVfxHelper {
     }
 
     public static void steadyDomainGlow(Entity caster, long now) {
-        syncArtistAnchors(caster);
+        syncDomainFxAnchors(caster);
         // Re-creates the maculation core only while maculation is active and no anchor id is
         // remembered. Spawning records an id, so repeated calls add no further cores until the
         // list is cleared.
-        if (KusakabeRuntimeState.hasMaculation(caster, now) && artistAnchorIds(caster).isEmpty()) {
+        if (KusakabeRuntimeState.hasMaculation(caster, now) && domainFxAnchorIds(caster).isEmpty()) {
             Vec3 center = KusakabeRuntimeState.domainCenter(caster, now);
             spawnMaculationCoreFx(caster, center.f_82479_, center.f_82480_, center.f_82481_);
         }
@@ -277,16 +277,16 @@ public final class KusakabeVfxHelper {
         ArmorStand anchor = new ArmorStand(server, x, fxY, z);
         makeAnchorInvisible(anchor);
         anchor.m_7678_(x, fxY, z, 0.0F, 0.0F);
-        // The marker tag and owner UUID let clearNearbyArtistAnchors find this anchor even if the
+        // The marker tag and owner UUID let clearNearbyDomainFxAnchors find this anchor even if the
         // id list is lost.
         anchor.getPersistentData().m_128379_("kusakabeDomainFxAnchor", true);
-        anchor.getPersistentData().m_128359_(ARTIST_DOMAIN_OWNER, caster.m_20148_().toString());
+        anchor.getPersistentData().m_128359_(DOMAIN_FX_OWNER, caster.m_20148_().toString());
         server.m_7967_(anchor);
-        rememberArtistAnchor(caster, anchor.m_20148_());
+        rememberDomainFxAnchor(caster, anchor.m_20148_());
         fxEntity(anchor, MACULATION_EFFECT, 0.0D, 0.0D, 0.0D, 1.0D);
     }
 
-    private static void spawnArtistSimpleDomainFx(Entity caster, double x, double y, double z, double radius, String castStyle, boolean fixed) {
+    private static void spawnSimpleDomainFx(Entity caster, double x, double y, double z, double radius, String castStyle, boolean fixed) {
         final String fxId = domainEffect(castStyle);
         if (!(caster.m_9236_() instanceof ServerLevel server)) {
             return;
@@ -304,10 +304,10 @@ public final class KusakabeVfxHelper {
         makeAnchorInvisible(anchor);
         anchor.m_7678_(anchorX, anchorY, anchorZ, 0.0F, 0.0F);
         anchor.getPersistentData().m_128379_("kusakabeDomainFxAnchor", true);
-        anchor.getPersistentData().m_128379_(ARTIST_DOMAIN_FOLLOW, follow);
-        anchor.getPersistentData().m_128359_(ARTIST_DOMAIN_OWNER, caster.m_20148_().toString());
+        anchor.getPersistentData().m_128379_(DOMAIN_FX_FOLLOW_OWNER, follow);
+        anchor.getPersistentData().m_128359_(DOMAIN_FX_OWNER, caster.m_20148_().toString());
         server.m_7967_(anchor);
-        rememberArtistAnchor(caster, anchor.m_20148_());
+        rememberDomainFxAnchor(caster, anchor.m_20148_());
         fxEntity(anchor, fxId, 0.0D, domainYOffset(castStyle), 0.0D, 1.0D);
     }
 
@@ -368,17 +368,17 @@ public final class KusakabeVfxHelper {
         clearSimpleDomainFx(caster, true);
     }
 
-    private static void clearSimpleDomainFx(Entity caster, boolean discardMinecraftAnchors) {
+    private static void clearSimpleDomainFx(Entity caster, boolean immediate) {
         CursedFateBridge.writeBool(caster, "SimpleDomainTry", false);
-        clearPhotonDomainFx(caster, discardMinecraftAnchors);
+        clearPhotonDomainFx(caster, immediate);
         clearBaseSimpleDomainEntity(caster);
-        clearArtistAnchors(caster, discardMinecraftAnchors);
+        clearDomainFxAnchors(caster, immediate);
     }
 
-    private static void delayedSimpleDomainCleanup(Entity caster, long token, int delayTicks, boolean discardMinecraftAnchors) {
+    private static void delayedSimpleDomainCleanup(Entity caster, long token, int delayTicks, boolean immediate) {
         KusakabeCTMod.queueServerWork(delayTicks, () -> {
             if (sameDomainToken(caster, token)) {
-                clearSimpleDomainFx(caster, discardMinecraftAnchors);
+                clearSimpleDomainFx(caster, immediate);
             }
         });
     }
@@ -391,11 +391,11 @@ public final class KusakabeVfxHelper {
      */
     private static long nextDomainToken(Entity caster) {
         CompoundTag data = caster.getPersistentData();
-        long next = data.m_128454_(ARTIST_DOMAIN_TOKEN) + 1L;
+        long next = data.m_128454_(DOMAIN_FX_TOKEN) + 1L;
         if (next <= 0L) {
             next = 1L;
         }
-        data.m_128356_(ARTIST_DOMAIN_TOKEN, next);
+        data.m_128356_(DOMAIN_FX_TOKEN, next);
         return next;
     }
 
@@ -406,17 +406,17 @@ public final class KusakabeVfxHelper {
     private static boolean sameDomainToken(Entity caster, long token) {
         return caster != null
                 && caster.m_6084_()
-                && caster.getPersistentData().m_128454_(ARTIST_DOMAIN_TOKEN) == token;
+                && caster.getPersistentData().m_128454_(DOMAIN_FX_TOKEN) == token;
     }
 
     /**
      * Ids are stored as one comma-joined string, with no check for duplicates. The list only
-     * shrinks when clearArtistAnchors removes the key.
+     * shrinks when clearDomainFxAnchors removes the key.
      */
-    private static void rememberArtistAnchor(Entity caster, UUID uuid) {
-        List<String> ids = artistAnchorIds(caster);
+    private static void rememberDomainFxAnchor(Entity caster, UUID uuid) {
+        List<String> ids = domainFxAnchorIds(caster);
         ids.add(uuid.toString());
-        caster.getPersistentData().m_128359_(ARTIST_DOMAIN_ANCHOR_IDS, String.join(",", ids));
+        caster.getPersistentData().m_128359_(DOMAIN_FX_ANCHOR_IDS, String.join(",", ids));
     }
 
     /**
@@ -424,11 +424,11 @@ public final class KusakabeVfxHelper {
      * the id list dropped. Malformed ids are skipped, and anchors not loaded are not found by
      * UUID.
      */
-    private static void clearArtistAnchors(Entity caster, boolean immediate) {
+    private static void clearDomainFxAnchors(Entity caster, boolean immediate) {
         if (!(caster.m_9236_() instanceof ServerLevel server)) {
             return;
         }
-        for (String id : artistAnchorIds(caster)) {
+        for (String id : domainFxAnchorIds(caster)) {
             try {
                 Entity anchor = server.m_8791_(UUID.fromString(id));
                 if (anchor != null) {
@@ -438,15 +438,15 @@ public final class KusakabeVfxHelper {
             } catch (IllegalArgumentException ignored) {
             }
         }
-        clearNearbyArtistAnchors(caster, server, immediate);
-        caster.getPersistentData().m_128473_(ARTIST_DOMAIN_ANCHOR_IDS);
+        clearNearbyDomainFxAnchors(caster, server, immediate);
+        caster.getPersistentData().m_128473_(DOMAIN_FX_ANCHOR_IDS);
     }
 
     /**
      * Finds anchors within 96 blocks by their marker tag, including ones missing from the
      * remembered id list. Anchors with a blank owner match for every caster.
      */
-    private static void clearNearbyArtistAnchors(Entity caster, ServerLevel server, boolean immediate) {
+    private static void clearNearbyDomainFxAnchors(Entity caster, ServerLevel server, boolean immediate) {
         String ownerId = caster.m_20148_().toString();
         AABB box = caster.m_20191_().m_82400_(96.0D);
         List<ArmorStand> anchors = server.m_6443_(ArmorStand.class, box, candidate -> {
@@ -454,7 +454,7 @@ public final class KusakabeVfxHelper {
             if (!data.m_128471_("kusakabeDomainFxAnchor")) {
                 return false;
             }
-            String candidateOwner = data.m_128461_(ARTIST_DOMAIN_OWNER);
+            String candidateOwner = data.m_128461_(DOMAIN_FX_OWNER);
             return candidateOwner.isBlank() || ownerId.equals(candidateOwner);
         });
         for (ArmorStand anchor : anchors) {
@@ -502,14 +502,14 @@ public final class KusakabeVfxHelper {
      * Only anchors flagged to follow are moved. Each call teleports them to the caster's position
      * with its yaw, zeroes their velocity and marks them so the move is sent to clients.
      */
-    private static void syncArtistAnchors(Entity caster) {
+    private static void syncDomainFxAnchors(Entity caster) {
         if (!(caster.m_9236_() instanceof ServerLevel server)) {
             return;
         }
-        for (String id : artistAnchorIds(caster)) {
+        for (String id : domainFxAnchorIds(caster)) {
             try {
                 Entity anchor = server.m_8791_(UUID.fromString(id));
-                if (anchor != null && anchor.getPersistentData().m_128471_(ARTIST_DOMAIN_FOLLOW)) {
+                if (anchor != null && anchor.getPersistentData().m_128471_(DOMAIN_FX_FOLLOW_OWNER)) {
                     anchor.m_6021_(caster.m_20185_(), caster.m_20186_(), caster.m_20189_());
                     anchor.m_7678_(caster.m_20185_(), caster.m_20186_(), caster.m_20189_(), caster.m_146908_(), 0.0F);
                     anchor.m_20256_(Vec3.f_82478_);
@@ -587,8 +587,8 @@ public final class KusakabeVfxHelper {
      * Always returns a new mutable list. A missing key or empty string gives an empty list, and
      * empty pieces such as those from ",," are skipped.
      */
-    private static List<String> artistAnchorIds(Entity caster) {
-        String raw = caster.getPersistentData().m_128461_(ARTIST_DOMAIN_ANCHOR_IDS);
+    private static List<String> domainFxAnchorIds(Entity caster) {
+        String raw = caster.getPersistentData().m_128461_(DOMAIN_FX_ANCHOR_IDS);
         List<String> ids = new ArrayList<>();
         if (raw == null || raw.isBlank()) {
             return ids;

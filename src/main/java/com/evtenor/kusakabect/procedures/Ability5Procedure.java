@@ -26,7 +26,7 @@ public final class Ability5Procedure {
         entity.getPersistentData().m_128379_("kusakabeSimpleCheck", true);
         CursedFateBridge.clearAbility(entity);
         long now = CursedFateBridge.serverTick(entity);
-        boolean hasRequiredSlots = CursedFateBridge.readBool(entity, "Chant")
+        boolean chantAndFlow = CursedFateBridge.readBool(entity, "Chant")
                 && CursedFateBridge.readBool(entity, "Flow");
         // Sneaking toggles Automatic Programming at no CE cost. The cooldown is 0 when it engages
         // and 15 when it releases.
@@ -38,7 +38,7 @@ public final class Ability5Procedure {
             }
             CursedFateBridge.actionbar(entity, enabled ? "Automatic Programming, engaged." : "Automatic Programming, released.");
             CursedFateBridge.setCurrentCooldown(entity, 5, enabled ? 0 : 15);
-        } else if (hasRequiredSlots) {
+        } else if (chantAndFlow) {
             if (!CursedFateBridge.drainCE(entity, 300.0D)) {
                 // A failed CE drain sets only a short cooldown of 3 and skips every effect.
                 CursedFateBridge.setCurrentCooldown(entity, 5, 3);

@@ -46,7 +46,7 @@ public final class KusakabeAnimationPropLayer extends RenderLayer<AbstractClient
 	private static final ResourceLocation DATA_LOCATION = new ResourceLocation("kusakabe_ct", "prop_animation/newshadowstyle_props.json");
 	private static PropData data;
 	/**
-	 * Once this is set, loading is never tried again, because no shown code clears it.
+	 * Once this is set, loading is never tried again, because nothing clears it.
 	 */
 	private static boolean dataLoadFailed;
 	/**
@@ -345,7 +345,7 @@ public final class KusakabeAnimationPropLayer extends RenderLayer<AbstractClient
 	}
 
 	/**
-	 * Both the result and the failure are cached for the session, since no shown code resets them.
+	 * Both the result and the failure are cached for the session, since nothing resets them.
 	 */
 	private static PropData data() {
 		if (data != null)

@@ -151,7 +151,7 @@ public final class CursedFateBridge {
 		return 1.0D;
 	}
 
-	/** Масштабирует стоимость по Output: от 30% полной стоимости при Output 0 до 100% при Output 100. */
+	/** Scales the cost by Output: from 30% of the full cost at Output 0 to 100% at Output 100. */
 	public static double outputScaledCECost(Entity entity, double fullOutputCost) {
 		if (fullOutputCost <= 0.0D)
 			return 0.0D;
@@ -162,7 +162,7 @@ public final class CursedFateBridge {
 		return Math.max(0.0D, fullOutputCost * outputScale);
 	}
 
-	/** Списывает CE с учётом Output; при нехватке CE выводит сообщение и возвращает false. */
+	/** Drains CE scaled by Output; when CE runs short it shows a message and returns false. */
 	public static boolean drainCE(Entity entity, double amount) {
 		amount = outputScaledCECost(entity, amount);
 		if (amount <= 0.0D)
@@ -250,15 +250,15 @@ public final class CursedFateBridge {
 		return effect != null && living.m_21023_(effect);
 	}
 
-	/** Ставит кулдаун командой cursedfate Addon SetCooldown. */
+	/** Sets the cooldown with the cursedfate Addon SetCooldown command. */
 	public static void setCooldown(Entity entity, int seconds) {
 		if (entity == null || entity.m_9236_().m_5776_())
 			return;
 		run(entity, "/cursedfate Addon SetCooldown " + Math.max(0, seconds));
 	}
 
-	/** Временно ставит переданный слот как held, вызывает SetCooldown и
-	 * сразу возвращает прежний held. */
+	/** Temporarily makes the given slot the held one, runs SetCooldown and
+	 * puts the previous held slot straight back. */
 	public static void setCooldown(Entity entity, int slot, int seconds) {
 		if (entity == null || entity.m_9236_().m_5776_())
 			return;
@@ -282,8 +282,8 @@ public final class CursedFateBridge {
 		setCooldown(entity, slot, 0);
 	}
 
-	/** Сначала проверяется held-слот, затем activated и selected (со смещениями +7 и +14),
-	 * иначе берётся первый слот с этой способностью или fallback. */
+	/** Checks the held slot first, then activated and selected (with offsets +7 and +14),
+	 * and otherwise takes the first slot with this ability, or the fallback. */
 	public static int resolveCastingSlot(Entity entity, int abilityId, int fallbackSlot) {
 		int held = (int) readDouble(entity, "AbilityNumHeld");
 		if (slotContainsAbility(entity, held, abilityId))
@@ -307,7 +307,7 @@ public final class CursedFateBridge {
 		return validSlot(fallbackSlot) ? fallbackSlot : 1;
 	}
 
-	/** Слот из persistent NBT «kusakabeCastingSlot», если он валиден, иначе fallback. */
+	/** The slot from the persistent NBT "kusakabeCastingSlot" if it is valid, otherwise the fallback. */
 	public static int currentCastingSlot(Entity entity, int fallbackSlot) {
 		if (entity != null) {
 			int slot = entity.getPersistentData().m_128451_("kusakabeCastingSlot");
@@ -360,7 +360,7 @@ public final class CursedFateBridge {
 		syncBaseVars(entity, vars);
 	}
 
-	/** Снимает переключение со всех слотов, где переключена способность abilityId. */
+	/** Clears the toggle on every slot where ability abilityId is toggled. */
 	public static void clearAbilityToggle(Entity entity, int abilityId) {
 		Object vars = baseVars(entity);
 		if (vars == null)
@@ -395,7 +395,7 @@ public final class CursedFateBridge {
 		return String.format(Locale.ROOT, "%.2f", value);
 	}
 
-	/** Возвращает capability переменных игрока cursedfate или null. */
+	/** Returns cursedfate's player variables capability, or null. */
 	public static Object baseVars(Entity entity) {
 		if (entity == null)
 			return null;

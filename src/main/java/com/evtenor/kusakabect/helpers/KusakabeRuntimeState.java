@@ -452,8 +452,8 @@ public final class KusakabeRuntimeState {
 
     /**
      * Reuses the domain center, radius and style keys, with the center fixed. DOMAIN_UNTIL is left
-     * unset, so line 87 never closes maculation. MACULATION_NEXT_DRAIN = 0 makes the first drain
-     * happen on the first tick.
+     * unset, so the DOMAIN_UNTIL sweep in tick never closes maculation. MACULATION_NEXT_DRAIN = 0
+     * makes the first drain happen on the first tick.
      */
     public static void setMaculation(Entity entity, long until, double centerX, double centerY, double centerZ) {
         CompoundTag persistentData = entity.getPersistentData();
